@@ -1,0 +1,92 @@
+package org.selvovel.framework.actions.access;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.selvovel.framework.base.AbstractAction;
+import org.selvovel.framework.base.XMLResult;
+import org.selvovel.framework.console.Console;
+import org.selvovel.framework.db.MenuAccess;
+import org.selvovel.framework.db.SystemMenu;
+
+/**
+ * 功能描述：查询对指定用户可见的子菜单，未指定菜单项时返回错误信息
+ */
+public class GetUserSubMenu extends AbstractAction {
+
+	private static final long serialVersionUID = -4335485140582391942L;
+
+	/**
+	 * 获得用户可见的子菜单
+	 */
+	@Override
+	public void execute(HttpServletRequest request,
+			HttpServletResponse response) throws ServletException, IOException {
+		//获得子菜单编号，该菜单编号一般不会为空
+		String strMenuId = request.getParameter("MenuId");
+		// A missing MenuId becomes the empty string, so the single equals check below covers both
+		// an absent and a blank parameter.
+		if (strMenuId == null) {
+			strMenuId = "";
+		}
+
+		//开始进行菜单查询
+		String strErrorInfo = ""; //错误信息
+		// Stays empty unless the query succeeds. A null strErrorInfo, not an empty string, is what
+		// marks success.
+		String[][] fields = new String[0][0]; //查询的记录集
+		if (strMenuId.equals("")) {
+			//传递的参数为空
+			strErrorInfo = "没有指定要查询子菜单的菜单项！";
+		} else {
+			//获得当前用户的用户名
+			String sessionId = Console.session_manager.getSessionId(request);
+			String strUserName = Console.session_manager.get(sessionId).getUserName();
+			//开始执行读取菜单的数据库查询操作
+			MenuAccess ma = new MenuAccess();
+			// Children are filtered by the current session's user name, so two users may see
+			// different submenus of one menu. A null array means failure; an empty array still
+			// gives a success reply with no rows.
+			SystemMenu[] us = ma.getSubMenu(strUserName,strMenuId);
+			if (us != null) {
+				//读取菜单数据成功，需要组织结果XML并回写到客户端
+				String[][] datas = new String[us.length][7];
+				for (int i = 0; i < us.length; i++) {
+					datas[i][0] = us[i].getValue("MenuId"); //菜单编码
+					datas[i][1] = us[i].getValue("MenuName"); //菜单名称
+					datas[i][2] = us[i].getValue("HaveSubMenu"); //是否有子菜单
+					datas[i][3] = us[i].getValue("ParentId"); //父菜单编码
+					datas[i][4] = us[i].getValue("LinkPage"); //链接页面
+					datas[i][5] = us[i].getValue("ImageName"); //图片名称
+					// Each row holds seven columns in this fixed order. The description column is
+					// always sent blank.
+					datas[i][6] = ""; //菜单描述
+				}
+				fields = datas; //整理查询的记录集
+				strErrorInfo = null;
+			} else {
+				//查询子菜单失败
+				strErrorInfo = "读取子菜单失败！";
+			}
+		}
+
+		//生成要返回的XML结果并回写
+		String strXML = "";
+		if (strErrorInfo == null) {
+			//返回查询的菜单结果集XML文档
+			strXML = XMLResult.getTreeResult(fields);
+		} else {
+			//返回错误信息XML文档
+			strXML = XMLResult.getInputResult(false, strErrorInfo);
+		}
+		//关键！！！一定要编码返回结果
+		response.setContentType("text/xml;charset=gb2312");
+		PrintWriter out = response.getWriter();
+		out.print(strXML); //将查询的菜单结果发送给客户端
+	}
+
+}
