@@ -310,6 +310,19 @@ final class DBConnPoolBase {
 	}
 
 	/**
+	 * 释放一个连接
+	 * Gives back the slot that getConnection handed out.
+	 * @param index - 释放连接的序号
+	 */
+	synchronized void freeConnection(int index) {
+		if (dbConnections[index].getConnStatus() == DBConnection.CONN_STATUS_USED) {
+			dbConnections[index].setConnStatus(DBConnection.CONN_STATUS_FREE);
+			dbConnections[index].setLastUsedTime(Calendar.getInstance());
+			usedCount--;
+		}
+	}
+
+	/**
 	 * closeAllConnection-关闭所有连接，释放所有资源
 	 *  This method called when the pool need to be cleaned up
 	 */
