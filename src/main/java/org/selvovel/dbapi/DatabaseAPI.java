@@ -109,9 +109,12 @@ public class DatabaseAPI {
 	}
 
 	/**
-	 * dbmManager is only assigned by a constructor that ran the initialization itself.
+	 * Closes the shared pools, whichever instance started them.
 	 */
 	public void stopDBConnPool() {
+		if (dbmManager == null) {
+			dbmManager = new DBConnManager();
+		}
 		dbmManager.stopDBConnPool();
 		blnIsEnable = false;
 	}

@@ -81,7 +81,7 @@ public class MainServlet extends HttpServlet implements Servlet {
 								params.append("=[");
 								String value = request.getParameter(name);
 								if (value != null && value.length() > 1024) {
-									value = value.substring(1, 10) + "...";
+									value = value.substring(0, 10) + "...";
 								}
 								params.append(value);
 								params.append("];");

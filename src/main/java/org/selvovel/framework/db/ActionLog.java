@@ -33,9 +33,9 @@ public class ActionLog extends AbstractTableBean {
 		addAutoField("LogId");
 		addKeyField("LogId");
 		addLinkFields("SystemUser", "ExecuteUser");
-		addLinkClasses("SystemUser", "bsf.beans.db.system.SystemUser");
+		addLinkClasses("SystemUser", "org.selvovel.framework.db.SystemUser");
 		addLinkFields("SystemServlet", "ServletId");
-		addLinkClasses("SystemServlet", "bsf.beans.db.system.SystemServlet");
+		addLinkClasses("SystemServlet", "org.selvovel.framework.db.SystemServlet");
 	}
 
 	/**

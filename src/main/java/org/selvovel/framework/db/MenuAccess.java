@@ -26,7 +26,7 @@ public class MenuAccess extends AbstractTableBean {
 		addAutoField("MenuAccId");
 		addKeyField("MenuAccId");
 		addLinkFields("SystemMenu", "MenuId");
-		addLinkClasses("SystemMenu", "bsf.beans.db.system.SystemMenu");
+		addLinkClasses("SystemMenu", "org.selvovel.framework.db.SystemMenu");
 	}
 
 	/**

@@ -20,8 +20,8 @@ public class MenuServlet extends AbstractTableBean {
 		addKeyField("ServletId");
 		addLinkFields("SystemMenu", "MenuId");
 		addLinkFields("SystemServlet", "ServletId");
-		addLinkClasses("SystemMenu", "bsf.beans.db.system.SystemMenu");
-		addLinkClasses("SystemServlet","bsf.beans.db.system.SystemServlet");		
+		addLinkClasses("SystemMenu", "org.selvovel.framework.db.SystemMenu");
+		addLinkClasses("SystemServlet","org.selvovel.framework.db.SystemServlet");		
 	}
 
 	/**

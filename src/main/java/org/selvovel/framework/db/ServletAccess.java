@@ -43,8 +43,8 @@ public class ServletAccess
     addLinkFields("SystemServlet", "ServletId");
     addLinkFields("SystemMenu", "MenuId");
 
-    addLinkClasses("SystemServlet", "bsf.beans.db.system.SystemServlet");
-    addLinkClasses("SystemMenu", "bsf.beans.db.system.SystemMenu");
+    addLinkClasses("SystemServlet", "org.selvovel.framework.db.SystemServlet");
+    addLinkClasses("SystemMenu", "org.selvovel.framework.db.SystemMenu");
 
   }
 

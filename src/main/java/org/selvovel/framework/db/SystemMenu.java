@@ -44,7 +44,7 @@ public class SystemMenu
     addKeyField("MenuId");
 
     addLinkFields("SystemMenu", "ParentId");
-    addLinkClasses("SystemMenu", "bsf.beans.db.system.SystemMenu");
+    addLinkClasses("SystemMenu", "org.selvovel.framework.db.SystemMenu");
 
   }
 

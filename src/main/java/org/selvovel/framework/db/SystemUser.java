@@ -35,7 +35,7 @@ public class SystemUser extends AbstractTableBean {
 		addKeyField("UserName");
 
 		addLinkFields("SystemUser", "AddUser");
-		addLinkClasses("SystemUser","bsf.beans.db.system.SystemUser");
+		addLinkClasses("SystemUser","org.selvovel.framework.db.SystemUser");
 	}
 
 	private static String escapeSql(String value) {

@@ -25,8 +25,8 @@ public class UserRole extends AbstractTableBean {
 
 		addLinkFields("SystemUser", "UserName");
 		addLinkFields("SystemRole", "RoleName");
-		addLinkClasses("SystemUser","bsf.beans.db.system.SystemUser");
-		addLinkClasses("SystemRole","bsf.beans.db.system.SystemRole");
+		addLinkClasses("SystemUser","org.selvovel.framework.db.SystemUser");
+		addLinkClasses("SystemRole","org.selvovel.framework.db.SystemRole");
 	}
 
 	private static String escapeSql(String value) {

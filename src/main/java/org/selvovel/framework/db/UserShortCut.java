@@ -28,10 +28,10 @@ public class UserShortCut extends AbstractTableBean {
 		addAutoField("RecId");
 
 		addLinkFields("Staff", "StaffId");
-		addLinkClasses("Staff","com.oa.db.Staff");
+		addLinkClasses("Staff","org.selvovel.framework.db.SystemUser");
 
 		addLinkFields("ShortCut", "ScId");
-		addLinkClasses("ShortCut","com.oa.db.ShortCut");
+		addLinkClasses("ShortCut","org.selvovel.framework.db.ShortCut");
 	}
 
 	private static String escapeSql(String value) {

@@ -42,7 +42,7 @@ public class AddMenu extends AbstractAction {
 			if (strParentId == null || strParentId.equals("")) {
 				// ParentId must be settled here, before the sequence number is drawn, because
 				// getNewSeqNo is keyed on it.
-				strParentId = "0";
+				strParentId = "00";
 			}
 			if (strHaveSubMenu == null || strHaveSubMenu.equals("")) {
 				// An absent or blank HaveSubMenu is stored as "0".
