@@ -195,7 +195,9 @@ class DBConnManager {
 				// 定时检查数据库连接池的监控线程
 				Timer tmrTimer = new Timer();
 				pttTimerTask = new PoolTimerTask(tmrTimer);
-				// Runs once at once, then every 10 000 ms on the timer's own thread.
+				// Runs once at once, then every 10 000 ms on the timer's own thread. A stop or a
+				// timeout left the stop flag set, which would cancel this timer at its first run.
+				StaticDBConnPool.blnTimerStop = false;
 				tmrTimer.schedule(pttTimerTask, 0, 10000);
 				StaticDBConnPool.blnInitSuccess = true;			
 				StaticDBConnPool.blnStartInit = false;			
