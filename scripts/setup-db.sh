@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Installs Debian's mariadb-server where it is missing, starts it, creates the jwdf database and
 # its user (jwdf/jwdf, as config/dbconfig.xml names them) and loads src/main/sql/jwdf.sql, which
-# drops and recreates every table with its seed data.
+# drops and recreates every table with its seed data: when the database has no tables yet, or
+# always with --reset (the tests need the seed data as it ships).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 SUDO=""
@@ -27,5 +28,7 @@ CREATE USER IF NOT EXISTS 'jwdf'@'127.0.0.1' IDENTIFIED BY 'jwdf';
 GRANT ALL PRIVILEGES ON jwdf.* TO 'jwdf'@'localhost';
 GRANT ALL PRIVILEGES ON jwdf.* TO 'jwdf'@'127.0.0.1';
 SQL
-$SUDO mysql -uroot --default-character-set=utf8mb4 jwdf < src/main/sql/jwdf.sql
+if [ "${1:-}" = "--reset" ] || [ -z "$($SUDO mysql -uroot -N -e 'SHOW TABLES' jwdf)" ]; then
+  $SUDO mysql -uroot --default-character-set=utf8mb4 jwdf < src/main/sql/jwdf.sql
+fi
 echo "jwdf database ready"
