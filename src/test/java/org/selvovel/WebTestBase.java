@@ -122,8 +122,8 @@ public abstract class WebTestBase {
 
 	/** The text of the first element with this name, or null. */
 	public static String tag(String xml, String name) {
-		Matcher m = Pattern.compile("<" + name + "(?: [^>]*)?>([^<]*)</" + name + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
+		List<String> list = tags(xml, name);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public static String code(String xml) {
