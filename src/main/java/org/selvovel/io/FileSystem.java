@@ -1,5 +1,6 @@
 package org.selvovel.io;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,9 +83,10 @@ public class FileSystem {
     	destFile = new File(prmDestDir);
     	
     	if(srcFile.exists()) {    		
-    		// If the destination exists, each child is moved into it one by one, and then the
-    		// emptied source is removed. Otherwise a single rename moves the whole tree.
-    		if(destFile.exists()){
+    		// If the source is a directory and the destination exists, each child is moved into it
+    		// one by one, and then the emptied source is removed. Otherwise a single rename moves
+    		// the whole tree, or replaces a file of the same name.
+    		if(srcFile.isDirectory() && destFile.exists()){
     			String []fileList = srcFile.list();
     			for(int i=0 ; i < fileList.length ; i++)
     				moveDirectory(prmSrcDir + "/"+fileList[i],prmDestDir+"/"+fileList[i]);
@@ -111,11 +113,15 @@ public class FileSystem {
      */
     public boolean copyDirectory(String prmSrcDir, String prmDestDir) {
 
-        FileInputStream finStream;
-        FileOutputStream foutStream;
+        FileInputStream finStream = null;
+        FileOutputStream foutStream = null;
     	
     	(new File(prmDestDir)).mkdirs();
     	File files[] = new File(prmSrcDir).listFiles();
+    	if(files == null){
+    		strErrorInfo = "Src Directory ("+prmSrcDir+") is not exist!";
+    		return false;
+    	}
     	
     	for(int i = 0; i < files.length ; i++){
     		
@@ -138,6 +144,7 @@ public class FileSystem {
 				} catch (IOException e) {
 	            	// The first I/O failure ends the whole copy with false; files already copied
 	            	// stay in the destination.
+	            	close(finStream, foutStream);
 	            	strErrorInfo = e.toString();
 	                return false;
 				}
@@ -160,8 +167,8 @@ public class FileSystem {
      */
     public boolean copyFile(String prmSrcFile, String prmDestFile) {
     	
-        FileInputStream finStream;
-        FileOutputStream foutStream;
+        FileInputStream finStream = null;
+        FileOutputStream foutStream = null;
         File srcFile = new File(prmSrcFile);
         
         // Only a regular file is accepted; an existing destination is truncated and overwritten.
@@ -183,6 +190,7 @@ public class FileSystem {
 				finStream.close();
 				
 			} catch (IOException e) {
+				close(finStream, foutStream);
             	strErrorInfo = e.toString();
                 return false;
 			}
@@ -232,6 +240,20 @@ public class FileSystem {
         }
 
         return true;
+    }
+
+    /**
+     * 실패한 복사나 압축이 열어 둔 스트림을 닫음; null은 건너뛰고 닫기 오류는 무시함
+     * @param streams 닫을 스트림
+     */
+    static void close(Closeable... streams) {
+    	for(int i = 0; i < streams.length; i++){
+    		try {
+    			if(streams[i] != null)
+    				streams[i].close();
+    		} catch (IOException e) {
+    		}
+    	}
     }
 
 }

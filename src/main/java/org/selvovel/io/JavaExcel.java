@@ -22,7 +22,7 @@ public class JavaExcel {
 	 * @return true/false
 	 */	
 	public boolean newExcelFile( Vector<Vector<String>>prmData, String prmFileName ){
-		WritableWorkbook wwb;
+		WritableWorkbook wwb = null;
 		WritableSheet ws;
 		Label labelC;
 		Vector<String> vctRow;
@@ -46,8 +46,15 @@ public class JavaExcel {
 			wwb.write();
 			wwb.close();
 		} catch (Exception e) {
-			// Any failure, including a null cell value, gives false with only a stack trace.
+			// Any failure, including a null cell value, gives false with only a stack trace; the
+			// workbook, if open, is closed.
 			e.printStackTrace();
+			if (wwb != null) {
+				try {
+					wwb.close();
+				} catch (Exception ex) {
+				}
+			}
 			return false;
 		}
 		return true;

@@ -32,9 +32,12 @@ public class UnZip {
          */
         public boolean doUnZip(String strSrc, String strDest) {
         
+			FileInputStream fin = null;
+			ZipInputStream gzin = null;
+			FileOutputStream fout = null;
 			try{
-		        FileInputStream fin = new FileInputStream(strSrc);
-		        ZipInputStream gzin = new ZipInputStream(fin);
+		        fin = new FileInputStream(strSrc);
+		        gzin = new ZipInputStream(fin);
 		        ZipEntry ze = null;
 		
 		        // Entries are handled in archive order. File entries get no parent directories, so
@@ -56,7 +59,7 @@ public class UnZip {
 		                        dir.createDirectory(strDest+ze.getName());
 		                } 
 		                else{
-		                    FileOutputStream fout = 
+		                    fout = 
 		                    	new FileOutputStream(strDest + ze.getName());
 		                    
 		                    byte []buf = new byte[1024];
@@ -72,6 +75,7 @@ public class UnZip {
 		        fin.close();
 	        }catch(IOException e) {
         		// Entries written before the failure stay on disk.
+        		FileSystem.close(fout, gzin, fin);
         		strErrorInfo = e.toString();
 	        	return false;
 	    	}

@@ -42,12 +42,14 @@ public class Zip {
         strDest = prmDest;
         
         try {
-            // A FileNotFoundException is ignored and out stays null; later putFile and putDir
-            // calls then throw, and their catch prints the stack trace.
+            // On a FileNotFoundException out stays null and getErrorInfo tells why; later putFile
+            // and putDir calls then throw, and their catch prints the stack trace.
             dest = new FileOutputStream(strDest);
             out = new ZipOutputStream(new BufferedOutputStream(dest));
         }
-        catch (FileNotFoundException e){}
+        catch (FileNotFoundException e){
+            strErrorInfo = e.toString();
+        }
     }
 
 	/**
@@ -146,6 +148,7 @@ public class Zip {
             origin.close();
         }
         catch(Exception e) {
+            FileSystem.close(origin);
             e.printStackTrace();
         }
     }
@@ -170,9 +173,12 @@ public class Zip {
     public void close(){
         try {
             // out.close writes the ZIP's closing directory, so close must follow every doZip or
-            // doFileZip call. It also closes dest through the buffered stream.
-            out.close();
-            dest.close();
+            // doFileZip call. It also closes dest through the buffered stream. Both are null when
+            // the ZIP file could not be created.
+            if (out != null) {
+                out.close();
+                dest.close();
+            }
         }
         catch (IOException e){}
     }

@@ -92,11 +92,14 @@ public class IoTest {
 		assertTrue(fs.copyDirectory(root + "/d", root + "/d2"));
 		assertEquals("text", read(tmp.getRoot(), "d2/f.txt"));
 		assertTrue(new File(root, "d2/e/new.txt").exists());
+		assertFalse(fs.copyDirectory(root + "/none", root + "/d3"));
 
 		assertTrue(fs.moveDirectory(root + "/d2", root + "/m"));
 		assertFalse(new File(root, "d2").exists());
 		write(new File(root, "m2"), "keep.txt", "k");
+		write(new File(root, "m2"), "f.txt", "old");
 		assertTrue(fs.moveDirectory(root + "/m", root + "/m2"));
+		assertEquals("text", read(tmp.getRoot(), "m2/f.txt"));
 		String[] moved = fs.getList(root + "/m2");
 		Arrays.sort(moved);
 		assertArrayEquals(new String[] { "e", "f.txt", "keep.txt" }, moved);
