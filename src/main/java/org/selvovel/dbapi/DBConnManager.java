@@ -1,6 +1,8 @@
 package org.selvovel.dbapi;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.Vector;
@@ -112,6 +114,8 @@ class DBConnManager {
 			logger.error(new StringBuilder("[").append(poolName)
 					.append("]Create error:").append(dbPool.getConnError()).toString());
 			strErrorInfo = dbPool.getConnError();
+			// The pool is dropped, so the connections it did open are closed here.
+			dbPool.closeAllConnection();
 		}else{
 			logger.info(new StringBuilder("[").append(poolName)
 					.append("]Create Success").toString());
@@ -141,6 +145,11 @@ class DBConnManager {
 			configFile = configFile.replace("file:/", "");
 		else
 			configFile = configFile.replace("file:", "");
+		// The URL escapes a space as %20; a "+" stands for itself in a file path.
+		try {
+			configFile = URLDecoder.decode(configFile.replace("+", "%2B"), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 	}
 
 	public DBConnManager(String filePath) {

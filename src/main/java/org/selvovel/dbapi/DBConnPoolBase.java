@@ -205,6 +205,8 @@ final class DBConnPoolBase {
 			return true;
 
 		} catch (SQLException e) {
+			// A slot with no connection is empty, not free.
+			dbConnections[index].setConnStatus(DBConnection.CONN_STATUS_NONE);
 			connError = e.toString();
 			logger.error(new StringBuilder("[").append(poolName).append("]Create Connection[")
 			.append(index).append("] Error:").append(e.toString()).toString());
@@ -224,7 +226,9 @@ final class DBConnPoolBase {
 		dbConnections[index].setConnStatus(DBConnection.CONN_STATUS_NONE);
 
 		try {
-			dbConnections[index].getConDBConn().close();
+			if (dbConnections[index].getConDBConn() != null) {
+				dbConnections[index].getConDBConn().close();
+			}
 		} catch (SQLException ex) {
 			logger.error(new StringBuilder("[").append(poolName)
 					.append("]Destroy Connection[").append(index)
@@ -261,12 +265,12 @@ final class DBConnPoolBase {
 							useable = i;
 							break;
 					} else {
-							// Destroy free Connection
+							// Destroy free Connection; a slot that cannot be opened again is passed over.
 							this.destroyConnection(i);
-							this.createConnection(i);
-
-							useable = i;
-							break;
+							if (this.createConnection(i)) {
+								useable = i;
+								break;
+							}
 					}
 				}
 			} // End of for search one usable connection;

@@ -1,8 +1,10 @@
 package org.selvovel.dbapi;
 
 import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,6 +13,7 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.selvovel.framework.base.LogInvoker;
+import org.selvovel.util.StringUtil;
 
 /**
  * Facade over one named pool in StaticDBConnPool; failures come back as null or false, with the
@@ -120,10 +123,31 @@ public class DatabaseAPI {
 	}
 
 	/**
+	 * Closes a statement, and with it its result set, after a call failed; a close error is
+	 * ignored.
+	 */
+	private static void closeStatement(Statement smtStatement) {
+		if (smtStatement != null) {
+			try {
+				smtStatement.close();
+			} catch (SQLException e) {
+			}
+		}
+	}
+
+	/**
 	 * Returns one map per row, keyed by column name; an empty list means no rows, null means
 	 * disabled, busy or failed.
 	 */
 	public ArrayList<HashMap<String, String>> executeQuery(String strParaSQL) {
+		return executeQuery(strParaSQL, new String[0]);
+	}
+
+	/**
+	 * Same as executeQuery(String), with each of params bound, as a string, to the next ? in the
+	 * SQL.
+	 */
+	public ArrayList<HashMap<String, String>> executeQuery(String strParaSQL, String... params) {
 		ArrayList<HashMap<String, String>> alSet = new ArrayList<HashMap<String, String>>();
 
 		if (blnIsEnable == false) {
@@ -145,7 +169,7 @@ public class DatabaseAPI {
 		}
 		ResultSet rssResultSet = null;
 		ResultSetMetaData rmdResMetaData = null;
-		Statement smtStatement = null;
+		PreparedStatement smtStatement = null;
 		String strTemp = null;
 		HashMap<String, String> hmRecord = null;
 
@@ -153,8 +177,11 @@ public class DatabaseAPI {
 		boolean freeConnection = false;
 		try {
 			smtStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getDbConnections()[intTemp]
-					.getConDBConn().createStatement();
-			rssResultSet = smtStatement.executeQuery(strParaSQL);
+					.getConDBConn().prepareStatement(strParaSQL);
+			for (int j = 0; j < params.length; j++) {
+				smtStatement.setString(j + 1, params[j]);
+			}
+			rssResultSet = smtStatement.executeQuery();
 			rmdResMetaData = rssResultSet.getMetaData();
 			logger.debug("ExecuteQuery:" + strParaSQL);
 			while (rssResultSet.next()) {
@@ -177,6 +204,7 @@ public class DatabaseAPI {
 			exeException = true;
 			strErrorInfo = e.toString();
 			logger.error("ExecuteQuery Error[" + strParaSQL + "]:" + e.toString());
+			closeStatement(smtStatement);
 		}
 		// The slot is released whether or not the query failed. The pool is checked up to 3 times
 		// with a 300 ms sleep after each miss, so up to 900 ms passes before giving up. Interrupts
@@ -274,8 +302,9 @@ public class DatabaseAPI {
 				for (int i = 1; i <= rmdResMetaData.getColumnCount(); i++) {
 					xml.append("      <field align=\"center\">");
 					// A null value is appended as the text "null", unlike executeQuery, which uses
-					// "".
-					xml.append(rssResultSet.getString(i));
+					// "". Any other value is escaped for XML.
+					String strValue = rssResultSet.getString(i);
+					xml.append(strValue == null ? "null" : StringUtil.convertXMLSpecChar(strValue));
 					xml.append("</field>\n");
 				}
 				xml.append("    </row>\n");
@@ -293,6 +322,7 @@ public class DatabaseAPI {
 			exeException = true;
 			strErrorInfo = e.toString();
 			logger.error("XmlQuery Error[" + strParaSQL + "]:" + e.toString());
+			closeStatement(smtStatement);
 		}
 		int retry = 0;
 		while (retry < 3) {
@@ -354,6 +384,7 @@ public class DatabaseAPI {
 					strErrorInfo = e.toString();
 					logger.error("ExecuteTransaction Error[" + strParaSQL + "]:" + e.toString());
 					intResult = false;
+					closeStatement(smtStatement);
 				}
 				int retry = 0;
 				while (retry < 3) {
@@ -464,6 +495,7 @@ public class DatabaseAPI {
 			logger.error("ExecStoredProc_Result Error[" + strParaName + "{" +
 
 			vctParams.toString() + "}" + "]:" + e.toString());
+			closeStatement(csmCallableStatement);
 		}
 		int retry = 0;
 		while (retry < 3) {
@@ -540,6 +572,7 @@ public class DatabaseAPI {
 
 					vctParams.toString() + "}" + "]:" + e.toString());
 					intResult = false;
+					closeStatement(csmCallableStatement);
 				}
 				int retry = 0;
 				while (retry < 3) {

@@ -1,11 +1,22 @@
 package org.selvovel.dbapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,13 +25,20 @@ import java.util.List;
 import java.util.Timer;
 import java.util.Vector;
 
+import org.apache.log4j.Logger;
+import org.dom4j.io.SAXReader;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.selvovel.WebTestBase;
 
 public class DatabaseAPITest {
 
 	private static DatabaseAPI api;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void createTableAndProcedures() {
@@ -48,6 +66,8 @@ public class DatabaseAPITest {
 		assertEquals("two", rows.get(1).get("name"));
 		String xml = db.xmlQuery("select id, name from t_api order by id");
 		assertTrue(xml, xml.contains(">name</field>") && xml.contains(">two</field>"));
+		xml = db.xmlQuery("select 'a&b<c' as v");
+		assertTrue(xml, xml.contains(">a&amp;b&lt;c</field>"));
 
 		Hashtable<String, Object> res = db.execStoredProc_Result("t_get", new Vector<String>(Arrays.asList("2")));
 		assertEquals("0", res.get("Status"));
@@ -96,6 +116,72 @@ public class DatabaseAPITest {
 	}
 
 	@Test
+	public void failedCallsCloseTheirStatements() throws Exception {
+		DBConnPoolBase pool = pool();
+		final List<Statement> made = new ArrayList<Statement>();
+		Connection[] real = new Connection[pool.getMaxConn()];
+		for (int i = 0; i < real.length; i++) {
+			final Connection c = real[i] = pool.getDbConnections()[i].getConDBConn();
+			if (c == null) {
+				continue;
+			}
+			pool.getDbConnections()[i].setUsedCount(0);
+			pool.getDbConnections()[i].setConDBConn((Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { Connection.class }, new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+							try {
+								Object result = method.invoke(c, args);
+								if (result instanceof Statement) {
+									made.add((Statement) result);
+								}
+								return result;
+							} catch (InvocationTargetException e) {
+								throw e.getCause();
+							}
+						}
+					}));
+		}
+		try {
+			DatabaseAPI db = new DatabaseAPI("JWDF");
+			assertNull(db.executeQuery("select * from no_such_table"));
+			assertNull(db.xmlQuery("select * from no_such_table"));
+			assertFalse(db.executeTransaction("insert into no_such_table values (1)"));
+			assertNull(db.execStoredProc_Result("t_get", new Vector<String>(Arrays.asList("x", "y"))));
+			assertFalse(db.executeStoredProc_Transaction("t_put", new Vector<String>(Arrays.asList("x"))));
+			assertEquals(5, made.size());
+			for (Statement s : made) {
+				assertTrue(s.toString(), s.isClosed());
+			}
+		} finally {
+			for (int i = 0; i < real.length; i++) {
+				if (real[i] != null) {
+					pool.getDbConnections()[i].setConDBConn(real[i]);
+				}
+			}
+		}
+	}
+
+	@Test
+	public void aSlotThatCannotBeReopenedIsNotHandedOut() {
+		DBConnPoolBase pool = pool();
+		String url = pool.getUrl();
+		int max = pool.getMaxUsedCount();
+		// Nothing listens on port 1, so every worn connection fails to reopen.
+		pool.setUrl("jdbc:mariadb://127.0.0.1:1/jwdf");
+		pool.setMaxUsedCount(0);
+		try {
+			assertEquals(-1, pool.getConnection());
+			for (DBConnection c : pool.getDbConnections()) {
+				assertEquals(DBConnection.CONN_STATUS_NONE, c.getConnStatus());
+			}
+		} finally {
+			pool.setUrl(url);
+			pool.setMaxUsedCount(max);
+		}
+		assertNotNull(api.executeQuery("select 1"));
+	}
+
+	@Test
 	public void timerKeepsARestartedPoolWithinItsSettings() throws Exception {
 		new DatabaseAPI("JWDF").stopDBConnPool();
 		new DatabaseAPI(WebTestBase.CONFIG, "JWDF");
@@ -123,6 +209,32 @@ public class DatabaseAPITest {
 			}
 		}
 		assertEquals(pool.getMinConn(), open);
+	}
+
+	@Test
+	public void defaultSettingsUnderAFolderWithASpace() throws Exception {
+		File root = tmp.newFolder("class root");
+		new File(root, "config").mkdir();
+		Files.copy(Paths.get(WebTestBase.CONFIG), new File(root, "config/dbconfig.xml").toPath());
+		// The folder comes first, so it is the classpath root that getResource("/") names.
+		List<URL> urls = new ArrayList<URL>();
+		urls.add(root.toURI().toURL());
+		for (Class<?> c : new Class<?>[] { DatabaseAPI.class, Logger.class, SAXReader.class, org.mariadb.jdbc.Driver.class }) {
+			urls.add(c.getProtectionDomain().getCodeSource().getLocation());
+		}
+		URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			Class<?> type = loader.loadClass(DatabaseAPI.class.getName());
+			Object db = type.getConstructor(String.class).newInstance("JWDF");
+			assertNotNull(String.valueOf(type.getMethod("getErrorInfo").invoke(db)),
+					type.getMethod("executeQuery", String.class).invoke(db, "select 1"));
+			type.getMethod("stopDBConnPool").invoke(db);
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
+			loader.close();
+		}
 	}
 
 	@Test
