@@ -278,7 +278,7 @@ public abstract class AbstractTableBean {
 	public String getKey() {
 		String tmp = "";
 		for (int i = 0; i < keyFields.size(); i++) {
-			if (tmp.equals(""))
+			if (i == 0)
 				tmp = getValue(keyFields.get(i));
 			else
 				tmp += ";" + getValue(keyFields.get(i));

@@ -35,6 +35,12 @@ public class FilterServlet implements Filter {
 
 	public void destroy() {
 		this.config = null;
+		// The session sweep stops with the application; the next request's Console.init starts
+		// a new one.
+		if (Console.session_manager != null) {
+			Console.session_manager.stop();
+		}
+		Console.isInit = false;
 	}
 
 	public void doFilter(ServletRequest request, ServletResponse response,
@@ -79,6 +85,7 @@ public class FilterServlet implements Filter {
 			cookie.setMaxAge(-1);
 			httpResponse.addCookie(cookie);
 			httpResponse.sendRedirect("login.jsp");
+			return;
 		}
 
 		logger.info(request.getRemoteAddr() + "[" + strUserName + "<"
@@ -116,7 +123,7 @@ public class FilterServlet implements Filter {
 				} else {
 					String RequestURL = httpRequest.getRequestURL().toString();
 					String root = RequestURL.substring(0, RequestURL
-							.indexOf(strServletPath));
+							.indexOf(httpRequest.getServletPath()));
 					httpResponse
 							.sendRedirect(root + "/error/timeout.jsp");
 				}

@@ -1,6 +1,8 @@
 package org.selvovel.framework.console;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -50,6 +52,11 @@ public class Console {
 				configFile = configFile.replace("file:/", "");
 			} else {
 				configFile = configFile.replace("file:", "");
+			}
+			// The URL escapes a space as %20; a "+" stands for itself in a file path.
+			try {
+				configFile = URLDecoder.decode(configFile.replace("+", "%2B"), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
 			}
 			File f = new File(configFile);
 			if (f.exists()) {

@@ -23,8 +23,19 @@ public class SessionManager implements Runnable {
 
 	private Hashtable<String, SessionData> sessions = new Hashtable<String, SessionData>();
 
+	private Thread sweeper;
+
 	public SessionManager() {
-		new Thread(this).start();
+		sweeper = new Thread(this);
+		sweeper.setDaemon(true);
+		sweeper.start();
+	}
+
+	/**
+	 * Ends the thread that expires idle sessions.
+	 */
+	public void stop() {
+		sweeper.interrupt();
 	}
 
 	public void put(String key, SessionData value) throws IOException {
@@ -96,6 +107,8 @@ public class SessionManager implements Runnable {
 								+ ">] Session Timeout!");
 					}
 				}
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {
 			}
 		}

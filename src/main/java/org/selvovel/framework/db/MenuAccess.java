@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.selvovel.framework.base.AbstractTableBean;
+import org.selvovel.framework.base.XMLResult;
 import org.selvovel.util.StringUtil;
 
 /**
@@ -279,6 +280,9 @@ public class MenuAccess extends AbstractTableBean {
 		UserRole[] sr = ur.getRoles(userName, 1, ur.getRolesCount(userName));
 		for (int n = 0; n < sr.length; n++) {
 			SystemMenu[] sm = getRoleSubMenu(sr[n].getValue("RoleName"), menuId);
+			if (sm == null) {
+				return null;
+			}
 			for (int m = 0; m < sm.length; m++) {
 				if (!hash.containsKey(sm[m].getValue("MenuId"))) {
 					hash.put(sm[m].getValue("MenuId"), "");
@@ -286,6 +290,9 @@ public class MenuAccess extends AbstractTableBean {
 			}
 		}
 		SystemMenu[] sm = getUserSubMenu(userName, menuId);
+		if (sm == null) {
+			return null;
+		}
 		for (int m = 0; m < sm.length; m++) {
 			if (!hash.containsKey(sm[m].getValue("MenuId"))) {
 				hash.put(sm[m].getValue("MenuId"), "");
@@ -328,6 +335,9 @@ public class MenuAccess extends AbstractTableBean {
 		UserRole[] sr = ur.getRoles(userName, 1, ur.getRolesCount(userName));
 		for (int n = 0; n < sr.length; n++) {
 			SystemMenu[] sm = getRoleSubMenu(sr[n].getValue("RoleName"), menuId);
+			if (sm == null) {
+				return XMLResult.getInputResult(false, getErrorInfo());
+			}
 			for (int m = 0; m < sm.length; m++) {
 				if (!hash.containsKey(sm[m].getValue("MenuId"))) {
 					hash.put(sm[m].getValue("MenuId"), "1");
@@ -335,6 +345,9 @@ public class MenuAccess extends AbstractTableBean {
 			}
 		}
 		SystemMenu[] sm = getUserSubMenu(userName, menuId);
+		if (sm == null) {
+			return XMLResult.getInputResult(false, getErrorInfo());
+		}
 		for (int m = 0; m < sm.length; m++) {
 			if (!hash.containsKey(sm[m].getValue("MenuId"))) {
 				hash.put(sm[m].getValue("MenuId"), "2");
@@ -388,6 +401,9 @@ public class MenuAccess extends AbstractTableBean {
 	public String getAccSubMenuOfRole(String roleName, String menuId) {
 		Hashtable<String, String> hash = new Hashtable<String, String>();
 		SystemMenu[] sm = getRoleSubMenu(roleName, menuId);
+		if (sm == null) {
+			return XMLResult.getInputResult(false, getErrorInfo());
+		}
 		for (int m = 0; m < sm.length; m++) {
 			if (!hash.containsKey(sm[m].getValue("MenuId"))) {
 				hash.put(sm[m].getValue("MenuId"), "1");

@@ -46,13 +46,9 @@ public class RequestFilter
     RequestFilter[] filters = null;
     StringBuffer sql = new StringBuffer(1024);
     sql.append("Select FilterId,FilterType,FilterContent,");
-    sql.append("Reserve from bs_c_filter where FilterType='");
-    // escapeSql doubles single quotes so the value stays inside the quoted literal, e.g. O'Neil
-    // becomes O''Neil.
-    sql.append(escapeSql(filterType));
-    sql.append("'");
+    sql.append("Reserve from bs_c_filter where FilterType=?");
 
-    ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+    ArrayList alSet = dbDatabase.executeQuery(sql.toString(), filterType);
     // No matching rows give an empty array. Null means the query itself failed, and the error info
     // is copied from dbDatabase.
     if (alSet != null) {
@@ -67,18 +63,6 @@ public class RequestFilter
       this.setErrorInfo(dbDatabase.getErrorInfo());
       return null;
     }
-  }
-
-  /**
-   * 转义SQL字符串中的单引号
-   * @param value String
-   * @return String
-   */
-  private static String escapeSql(String value) {
-    if (value == null) {
-      return null;
-    }
-    return value.replace("'", "''");
   }
 
   /**

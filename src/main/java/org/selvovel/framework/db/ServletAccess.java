@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.selvovel.framework.base.AbstractTableBean;
+import org.selvovel.framework.base.XMLResult;
 import org.selvovel.util.StringUtil;
 
 /**
@@ -230,6 +231,9 @@ public class ServletAccess
     for (int n = 0; n < sr.length; n++) {
       SystemServlet[] ss = this.getRoleServlets(sr[n].getValue("RoleName"),
                                                 menuId);
+      if (ss == null) {
+        return XMLResult.getInputResult(false, getErrorInfo());
+      }
       for (int m = 0; m < ss.length; m++) {
         if (!hash.containsKey(ss[m].getValue("ServletId"))) {
           hash.put(ss[m].getValue("ServletId"), "1");
@@ -238,6 +242,9 @@ public class ServletAccess
     }
     //处理用户的操作控制信息
     SystemServlet[] ss = this.getUserServlets(userName, menuId);
+    if (ss == null) {
+      return XMLResult.getInputResult(false, getErrorInfo());
+    }
     for (int m = 0; m < ss.length; m++) {
       if (!hash.containsKey(ss[m].getValue("ServletId"))) {
         hash.put(ss[m].getValue("ServletId"), "2");
@@ -302,6 +309,9 @@ public class ServletAccess
 
     //处理角色的操作控制信息
     SystemServlet[] ss = this.getRoleServlets(roleName, menuId);
+    if (ss == null) {
+      return XMLResult.getInputResult(false, getErrorInfo());
+    }
     for (int m = 0; m < ss.length; m++) {
       if (!hash.containsKey(ss[m].getValue("ServletId"))) {
         hash.put(ss[m].getValue("ServletId"), "1");
@@ -457,16 +467,16 @@ public class ServletAccess
   }
 
   /**
-   * 转义SQL字符串中的单引号
+   * 转义SQL字符串中的单引号和反斜杠
    * @param value String
    * @return String
    */
   private static String escapeSql(String value) {
-    // Null passes through unchanged. Otherwise each single quote is doubled, as in RequestFilter.
+    // Null passes through unchanged. Otherwise each backslash and each single quote is doubled.
     if (value == null) {
       return null;
     }
-    return value.replace("'", "''");
+    return value.replace("\\", "\\\\").replace("'", "''");
   }
 
 }

@@ -240,7 +240,7 @@ public class SystemMenu
   }
 
   /**
-   * 转义SQL字符串中的单引号
+   * 转义SQL字符串中的单引号和反斜杠
    * @param value String
    * @return String
    */
@@ -248,7 +248,7 @@ public class SystemMenu
     if (value == null) {
       return null;
     }
-    return value.replace("'", "''");
+    return value.replace("\\", "\\\\").replace("'", "''");
   }
 
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.selvovel.framework.base.AbstractTableBean;
+import org.selvovel.framework.base.XMLResult;
 import org.selvovel.util.StringUtil;
 
 public class SystemServlet extends AbstractTableBean {
@@ -193,6 +194,9 @@ public class SystemServlet extends AbstractTableBean {
 			}
 		}
 		SystemServlet[] ss = getServlets(parent);
+		if (ss == null) {
+			return XMLResult.getInputResult(false, getErrorInfo());
+		}
 		for (int j=0; j<ss.length; j++) {
 			xml.append("    <leaf>\n");
 			xml.append("      <key>");

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.selvovel.framework.base.AbstractTableBean;
+import org.selvovel.framework.base.XMLResult;
 import org.selvovel.util.StringUtil;
 
 public class SystemUser extends AbstractTableBean {
@@ -99,10 +100,15 @@ public class SystemUser extends AbstractTableBean {
 	 */
 
 	public ArrayList<String> getSubGroup(String parent) {
+		// Below a parent only the groups that start with "parent." are its subgroups.
+		String strParent = "";
+		if (!parent.equals("")) {
+			strParent = parent + ".";
+		}
 		StringBuffer sql = new StringBuffer(1024);
 		sql.append("Select DISTINCT GroupName from bs_b_user ");
 		sql.append("where GroupName like '");
-		sql.append(escapeSql(parent));
+		sql.append(escapeSql(strParent));
 		sql.append("%' order by GroupName");
 		ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
 		ArrayList<String> rs = new ArrayList<String>();
@@ -195,6 +201,9 @@ public class SystemUser extends AbstractTableBean {
 			}
 		}
 		SystemUser[] ss = getUsers(parent);
+		if (ss == null) {
+			return XMLResult.getInputResult(false, getErrorInfo());
+		}
 		for (int j=0; j<ss.length; j++) {
 			xml.append("    <leaf>\n");
 			xml.append("      <key>");

@@ -154,7 +154,7 @@ public class UserShortCut extends AbstractTableBean {
 			if (alSet.size()>0) {
 				HashMap hmRecord = (HashMap)alSet.get(0);
 				String seqNo = (String)hmRecord.get("SeqNo");
-				if (seqNo==null || seqNo.equals("")) { seqNo = "1"; }
+				if (seqNo==null || seqNo.equals("")) { seqNo = "0"; }
 
 				return Integer.toString(Integer.parseInt(seqNo)+1);
 			}

@@ -11,6 +11,7 @@ import org.selvovel.dbapi.DatabaseAPI;
 import org.selvovel.framework.db.ActionLog;
 import org.selvovel.framework.db.MenuAccess;
 import org.selvovel.framework.db.MenuServlet;
+import org.selvovel.framework.db.RequestFilter;
 import org.selvovel.framework.db.ServletAccess;
 import org.selvovel.framework.db.SystemMenu;
 import org.selvovel.framework.db.SystemRole;
@@ -47,6 +48,9 @@ public class AbstractTableBeanTest {
 
 		assertTrue(again.delete(name));
 		assertFalse(new SystemRole().isExist(name));
+
+		assertEquals(0, new RequestFilter().getFilter(name).length);
+		assertEquals(0, new SystemMenu().getSubMenu(name).length);
 	}
 
 	@Test
@@ -74,6 +78,9 @@ public class AbstractTableBeanTest {
 		sc.setValue("ScId", "1");
 		assertEquals("管理员", sc.getLinkClass("Staff").getValue("NickName"));
 		assertEquals("用户管理", sc.getLinkClass("ShortCut").getValue("ScName"));
+		MenuServlet ms = new MenuServlet();
+		ms.setKey(";5");
+		assertEquals(";5", ms.getKey());
 		UserRole ur = new UserRole();
 		ur.setKey("admin;sysadmin");
 		assertEquals("系统管理员", ur.getLinkClass("SystemRole").getValue("RoleDesc"));

@@ -16,6 +16,13 @@ public class FilterAndMainServletTest extends WebTestBase {
 		assertEquals(302, c.status);
 		assertNotNull(c.cookie);
 		assertTrue(c.location, c.location.endsWith("/login.jsp"));
+		int logins = count("select count(*) from bs_l_action where ServletName='login.do'");
+		Client none = new Client();
+		none.call("login.do", "UserName", "admin", "LoginPass", "admin");
+		assertEquals(302, none.status);
+		// The redirect is already sent, so give a handler that went on anyway time to log.
+		Thread.sleep(500);
+		assertEquals(logins, count("select count(*) from bs_l_action where ServletName='login.do'"));
 		String page = c.get("/login.jsp");
 		assertEquals(200, c.status);
 		assertTrue(page.contains("action=\"login.do\""));
@@ -27,6 +34,9 @@ public class FilterAndMainServletTest extends WebTestBase {
 		c.get("/login.jsp");
 		assertEquals("-1", code(c.call("getuserlist.do")));
 		c.get("/main.jsp");
+		assertEquals(302, c.status);
+		assertTrue(c.location, c.location.endsWith("/error/timeout.jsp"));
+		c.get("/Main.jsp");
 		assertEquals(302, c.status);
 		assertTrue(c.location, c.location.endsWith("/error/timeout.jsp"));
 		assertTrue(c.get("/error/timeout.jsp").contains("login.jsp"));

@@ -2,6 +2,7 @@ package org.selvovel.framework.console;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.selvovel.WebTestBase;
 import org.selvovel.dbapi.DatabaseAPI;
+import org.selvovel.framework.base.FilterServlet;
 
 public class ConsoleTest {
 
@@ -63,6 +65,34 @@ public class ConsoleTest {
 		}
 		assertNull(manager.get("idle"));
 		assertNotNull(manager.get("busy"));
+	}
+
+	/** How many session sweeps run, once that number is reached or five seconds have passed. */
+	private static int sweeps(int expected) throws InterruptedException {
+		for (int i = 0;; i++) {
+			int n = 0;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement e : stack) {
+					n += e.getClassName().equals(SessionManager.class.getName()) && e.getMethodName().equals("run") ? 1 : 0;
+				}
+			}
+			if (n == expected || expected < 0 || i == 50) {
+				return n;
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	@Test
+	public void theSweepEndsWithTheFilterAndStartsAgain() throws Exception {
+		SessionManager before = Console.session_manager;
+		int running = sweeps(-1);
+		new FilterServlet().destroy();
+		assertEquals(running - 1, sweeps(running - 1));
+		Console.init();
+		assertNotSame(before, Console.session_manager);
+		assertEquals(running, sweeps(running));
+		assertTrue(Console.filterLogin.containsKey("login.do"));
 	}
 
 	@Test

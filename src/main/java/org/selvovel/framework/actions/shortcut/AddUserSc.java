@@ -37,7 +37,9 @@ public class AddUserSc extends AbstractAction {
 			ShortCut[] ss = sr.getShortCutList(staffId);
 			// Each account may hold at most 5 shortcuts. The limit is checked before duplicates,
 			// so a full list reports the limit even for a shortcut it already holds.
-			if(ss.length >= 5){
+			if(ss == null){
+				strErrorInfo = "读取记录失败！";
+			}else if(ss.length >= 5){
 				strErrorInfo = "超出了自定义快捷方式的数量限制：5个！";
 			}else{
 				// A non-null record id means this account already has this shortcut.

@@ -28,9 +28,11 @@ public class SystemLogout extends AbstractAction {
 		this.logger = LogInvoker.getSystemLogger(SystemLogin.class);
 
 		String sessionId = Console.session_manager.getSessionId(request);
-		logger.info("User[" + Console.session_manager.get(sessionId).getUserName() + "] Logout");
+		if (sessionId != null && Console.session_manager.get(sessionId) != null) {
+			logger.info("User[" + Console.session_manager.get(sessionId).getUserName() + "] Logout");
 
-		Console.session_manager.remove(sessionId);
+			Console.session_manager.remove(sessionId);
+		}
 
 		String strXML = "";
 		strXML = XMLResult.getInputResult(true, "");

@@ -3,6 +3,7 @@ package org.selvovel.framework.actions.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,7 +34,8 @@ public class UserActionsTest extends WebTestBase {
 		assertEquals("0", code(c.call("getuserinfo.do", "UserName", "nobody")));
 
 		assertTrue(tags(c.call("getsubuser.do", "GroupName", "00"), "key").contains("dept"));
-		assertTrue(tags(c.call("getsubuser.do", "GroupName", "dept"), "key").contains("dept.sales"));
+		c.call("adduser.do", "UserName", "u3", "LoginPass", "p1", "NickName", "", "GroupName", "depth");
+		assertEquals(Arrays.asList("dept.sales"), tags(c.call("getsubuser.do", "GroupName", "dept"), "key"));
 		List<String> users = tags(c.call("getsubuser.do", "GroupName", "dept.sales"), "key");
 		assertTrue(users.contains("u1"));
 	}
