@@ -47,25 +47,25 @@ class DBConnManager {
 
 	/**
 	 * initDBConnPool - 从配置文件加载一个数据库连接池
-	 * @param foo -配置文件指针
+	 * @param poolElement -配置文件指针
 	 */
-	private void initDBConnPool(Element foo) {
+	private void initDBConnPool(Element poolElement) {
 
 		//取所有的参数
-		String name 			= foo.getName();
-		String poolName 		= foo.elementText("PoolName");
-		String url 				= foo.elementText("URL");
-		String userName 		= foo.elementText("User");
-		String password 		= foo.elementText("Password");
-		String maxConn 			= foo.elementText("MaxConn");
-		String minConn 			= foo.elementText("MinConn");
-		String maxUsedCount 	= foo.elementText("MaxUsedCount");
-		String maxUsedTime 		= foo.elementText("MaxUsedTime");
-		String maxFreeTime 		= foo.elementText("MaxFreeTime");
-		String retryCount 		= foo.elementText("RetryCount");
-		String retryDelay 		= foo.elementText("RetryDelay");
-		String dbDrivers 		= foo.elementText("Drivers");
-		String timeOut 			= foo.elementText("TimeOut");
+		String name 			= poolElement.getName();
+		String poolName 		= poolElement.elementText("PoolName");
+		String url 				= poolElement.elementText("URL");
+		String userName 		= poolElement.elementText("User");
+		String password 		= poolElement.elementText("Password");
+		String maxConn 			= poolElement.elementText("MaxConn");
+		String minConn 			= poolElement.elementText("MinConn");
+		String maxUsedCount 	= poolElement.elementText("MaxUsedCount");
+		String maxUsedTime 		= poolElement.elementText("MaxUsedTime");
+		String maxFreeTime 		= poolElement.elementText("MaxFreeTime");
+		String retryCount 		= poolElement.elementText("RetryCount");
+		String retryDelay 		= poolElement.elementText("RetryDelay");
+		String dbDrivers 		= poolElement.elementText("Drivers");
+		String timeOut 			= poolElement.elementText("TimeOut");
 		
 		// User, Password, URL and Drivers are required. An empty element still passes this check;
 		// only a missing one fails it.
@@ -196,10 +196,10 @@ class DBConnManager {
 				StaticDBConnPool.dcpDBConnPool = new Vector<DBConnPoolBase>();
 				StaticDBConnPool.poolNames = new Vector<String>();
 				//逐个初始化数据库连接池
-				Iterator i = root.elementIterator();
+				Iterator<Element> i = root.elementIterator();
 				while( i.hasNext() ){
-					Element foo = (Element) i.next();
-					this.initDBConnPool(foo);
+					Element poolElement = i.next();
+					this.initDBConnPool(poolElement);
 				}	
 				// 定时检查数据库连接池的监控线程
 				Timer tmrTimer = new Timer();

@@ -247,7 +247,7 @@ final class DBConnPoolBase {
 		long nowTime = System.currentTimeMillis();
 		int useable = -1;
 		int retry = 0, i, j;
-		long lngTemp;
+		long lngConnAge;
 
 		// A retryCount of 0 or less returns -1 at once. With the defaults the caller waits at most
 		// 3 × 200 ms.
@@ -257,10 +257,10 @@ final class DBConnPoolBase {
 			for (i = 0; i < maxConn; i++)
 				{
 
-				lngTemp = nowTime - dbConnections[i].getCreateTime().getTimeInMillis();
+				lngConnAge = nowTime - dbConnections[i].getCreateTime().getTimeInMillis();
 
 				if (dbConnections[i].getConnStatus() == DBConnection.CONN_STATUS_FREE) {
-					if ( lngTemp < maxUsedTime && 	dbConnections[i].getUsedCount() < maxUsedCount ){
+					if ( lngConnAge < maxUsedTime && 	dbConnections[i].getUsedCount() < maxUsedCount ){
 							//找到一个可用的连接池
 							useable = i;
 							break;

@@ -155,14 +155,14 @@ public class DatabaseAPI {
 			logger.error("ExecuteQuery Failed:DBPool Disabled");
 			return null;
 		}
-		int intTemp = -1;
+		int intConnIndex = -1;
 		if (StaticDBConnPool.dcpDBConnPool == null || StaticDBConnPool.dcpDBConnPool.get(poolIndex) == null) {
 			return null;
 		}
 		// getConnection hands out a slot index into getDbConnections(); a negative value means no
 		// slot was free.
-		intTemp = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
-		if (intTemp < 0) {
+		intConnIndex = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
+		if (intConnIndex < 0) {
 			strErrorInfo = "DBPool Busy";
 			logger.error("ExecuteQuery Failed:DBPool Busy");
 			return null;
@@ -170,13 +170,13 @@ public class DatabaseAPI {
 		ResultSet rssResultSet = null;
 		ResultSetMetaData rmdResMetaData = null;
 		PreparedStatement smtStatement = null;
-		String strTemp = null;
+		String strValue = null;
 		HashMap<String, String> hmRecord = null;
 
 		boolean exeException = false;
 		boolean freeConnection = false;
 		try {
-			smtStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getDbConnections()[intTemp]
+			smtStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getDbConnections()[intConnIndex]
 					.getConDBConn().prepareStatement(strParaSQL);
 			for (int j = 0; j < params.length; j++) {
 				smtStatement.setString(j + 1, params[j]);
@@ -188,13 +188,13 @@ public class DatabaseAPI {
 				hmRecord = new HashMap<String, String>();
 
 				for (int i = 1; i <= rmdResMetaData.getColumnCount(); i++) {
-					strTemp = rssResultSet.getString(i);
-					if (strTemp == null) {
-						strTemp = "";
+					strValue = rssResultSet.getString(i);
+					if (strValue == null) {
+						strValue = "";
 					}
 					// Null values are stored as "", and a repeated column name overwrites the
 					// earlier value in the same row.
-					hmRecord.put(rmdResMetaData.getColumnName(i), strTemp);
+					hmRecord.put(rmdResMetaData.getColumnName(i), strValue);
 				}
 				alSet.add(hmRecord);
 			}
@@ -214,7 +214,7 @@ public class DatabaseAPI {
 			if (StaticDBConnPool.dcpDBConnPool != null
 					&& StaticDBConnPool.dcpDBConnPool.get(poolIndex) != null) {
 
-				StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intTemp);
+				StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intConnIndex);
 				freeConnection = true;
 
 				break;
@@ -246,12 +246,12 @@ public class DatabaseAPI {
 			logger.error("XmlQuery Failed:DBPool Disabled");
 			return null;
 		}
-		int intTemp = -1;
+		int intConnIndex = -1;
 		if (StaticDBConnPool.dcpDBConnPool == null || StaticDBConnPool.dcpDBConnPool.get(poolIndex) == null) {
 			return null;
 		}
-		intTemp = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
-		if (intTemp < 0) {
+		intConnIndex = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
+		if (intConnIndex < 0) {
 			strErrorInfo = "DBPool Busy";
 			logger.error("XmlQuery Failed:DBPool Busy");
 			return null;
@@ -263,7 +263,7 @@ public class DatabaseAPI {
 		boolean exeException = false;
 		boolean freeConnection = false;
 		try {
-			smtStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getDbConnections()[intTemp]
+			smtStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getDbConnections()[intConnIndex]
 					.getConDBConn().createStatement();
 			rssResultSet = smtStatement.executeQuery(strParaSQL);
 			rmdResMetaData = rssResultSet.getMetaData();
@@ -329,7 +329,7 @@ public class DatabaseAPI {
 			if (StaticDBConnPool.dcpDBConnPool != null
 					&& StaticDBConnPool.dcpDBConnPool.get(poolIndex) != null) {
 
-				StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intTemp);
+				StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intConnIndex);
 				freeConnection = true;
 
 				break;
@@ -354,36 +354,36 @@ public class DatabaseAPI {
 	 * including zero.
 	 */
 	public boolean executeTransaction(String strParaSQL) {
-		boolean intResult = false;
+		boolean blnResult = false;
 		if (blnIsEnable == false) {
 			strErrorInfo = "DBPool Disabled";
 			logger.error("ExecuteTransaction Failed:DBPool Disabled");
-			intResult = false;
+			blnResult = false;
 		} else {
-			int intTemp = -1;
+			int intConnIndex = -1;
 			if (StaticDBConnPool.dcpDBConnPool == null || StaticDBConnPool.dcpDBConnPool.get(poolIndex) == null) {
 				return false;
 			}
-			intTemp = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
+			intConnIndex = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
 
-			if (intTemp >= 0) {
+			if (intConnIndex >= 0) {
 				Statement smtStatement = null;
 
 				boolean freeConnection = false;
 				try {
 					smtStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex)
-							.getDbConnections()[intTemp].getConDBConn()
+							.getDbConnections()[intConnIndex].getConDBConn()
 							.createStatement();
 					// The update count is not read.
 					smtStatement.executeUpdate(strParaSQL);
 
 					logger.debug("ExecuteTransaction:" + strParaSQL);
-					intResult = true;
+					blnResult = true;
 					smtStatement.close();
 				} catch (Exception e) {
 					strErrorInfo = e.toString();
 					logger.error("ExecuteTransaction Error[" + strParaSQL + "]:" + e.toString());
-					intResult = false;
+					blnResult = false;
 					closeStatement(smtStatement);
 				}
 				int retry = 0;
@@ -391,7 +391,7 @@ public class DatabaseAPI {
 					if (StaticDBConnPool.dcpDBConnPool != null
 							&& StaticDBConnPool.dcpDBConnPool.get(poolIndex) != null) {
 
-						StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intTemp);
+						StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intConnIndex);
 						freeConnection = true;
 
 						break;
@@ -408,10 +408,10 @@ public class DatabaseAPI {
 			} else {
 				strErrorInfo = "DBPool Busy";
 				logger.error("ExecuteTransaction Failed:DBPool Busy");
-				intResult = false;
+				blnResult = false;
 			}
 		}
-		return intResult;
+		return blnResult;
 	}
 
 	/**
@@ -419,20 +419,20 @@ public class DatabaseAPI {
 	 * Result, a list of rows as positional string lists.
 	 */
 	public Hashtable<String, Object> execStoredProc_Result(String strParaName, Vector<String> vctParams) {
-		Hashtable<String, Object> htbTemp = new Hashtable<String, Object>();
+		Hashtable<String, Object> htbResult = new Hashtable<String, Object>();
 		Vector<Vector<String>> vctSet = new Vector<Vector<String>>();
 
 		// These defaults are never returned; any failure returns null, so a returned table always
 		// has Status "0".
-		htbTemp.put("Status", "-1");
-		htbTemp.put("Result", vctSet);
+		htbResult.put("Status", "-1");
+		htbResult.put("Result", vctSet);
 		if (blnIsEnable == false) {
 			strErrorInfo = "DBPool Disabled";
 			logger.error("ExecStoredProc_Result Failed:DBPool Disabled");
 			return null;
 		}
-		int intTemp = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
-		if (intTemp < 0) {
+		int intConnIndex = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
+		if (intConnIndex < 0) {
 			strErrorInfo = "DBPool Busy";
 			logger.error("ExecStoredProc_Result Failed:DBPool Busy");
 			return null;
@@ -442,7 +442,7 @@ public class DatabaseAPI {
 		CallableStatement csmCallableStatement = null;
 		String strCall = null;
 		Vector<String> vctRecord = null;
-		String strTemp = null;
+		String strValue = null;
 
 		boolean exeException = false;
 		boolean freeConnection = false;
@@ -460,7 +460,7 @@ public class DatabaseAPI {
 			}
 			strCall = strCall + ")}";
 
-			csmCallableStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getDbConnections()[intTemp]
+			csmCallableStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getDbConnections()[intConnIndex]
 					.getConDBConn().prepareCall(strCall);
 			for (int j = 0; j < intParamsCount; j++) {
 				// Positions are 1-based, so vctParams.get(0) binds to placeholder 1.
@@ -474,9 +474,9 @@ public class DatabaseAPI {
 			while (rssResultSet.next()) {
 				vctRecord = new Vector<String>();
 				for (int i = 1; i <= rmdResMetaData.getColumnCount(); i++) {
-					strTemp = rssResultSet.getString(i);
-					if (strTemp != null) {
-						vctRecord.add(strTemp);
+					strValue = rssResultSet.getString(i);
+					if (strValue != null) {
+						vctRecord.add(strValue);
 					} else {
 						// Null values are stored as "" so every row has one entry per column.
 						vctRecord.add("");
@@ -487,8 +487,8 @@ public class DatabaseAPI {
 			csmCallableStatement.close();
 			rssResultSet.close();
 
-			htbTemp.put("Status", "0");
-			htbTemp.put("Result", vctSet);
+			htbResult.put("Status", "0");
+			htbResult.put("Result", vctSet);
 		} catch (Exception e) {
 			exeException = true;
 			strErrorInfo = e.toString();
@@ -502,7 +502,7 @@ public class DatabaseAPI {
 			if (StaticDBConnPool.dcpDBConnPool != null &&
 					StaticDBConnPool.dcpDBConnPool.get(poolIndex) != null) {
 
-				StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intTemp);
+				StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intConnIndex);
 				freeConnection = true;
 
 				break;
@@ -520,7 +520,7 @@ public class DatabaseAPI {
 		if (exeException) {
 			return null;
 		}
-		return htbTemp;
+		return htbResult;
 	}
 
 	/**
@@ -528,14 +528,14 @@ public class DatabaseAPI {
 	 * regardless of any count it returned.
 	 */
 	public boolean executeStoredProc_Transaction(String strParaName, Vector<String> vctParams) {
-		boolean intResult = false;
+		boolean blnResult = false;
 		if (blnIsEnable == false) {
 			strErrorInfo = "DBPool Disabled";
 			logger.error("ExecuteStoredProc_Transaction Failed:DBPool Disabled");
-			intResult = false;
+			blnResult = false;
 		} else {
-			int intTemp = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
-			if (intTemp >= 0) {
+			int intConnIndex = StaticDBConnPool.dcpDBConnPool.get(poolIndex).getConnection();
+			if (intConnIndex >= 0) {
 				CallableStatement csmCallableStatement = null;
 				String strCall = null;
 
@@ -555,7 +555,7 @@ public class DatabaseAPI {
 					strCall = strCall + ")}";
 
 					csmCallableStatement = StaticDBConnPool.dcpDBConnPool.get(poolIndex)
-							.getDbConnections()[intTemp].getConDBConn()
+							.getDbConnections()[intConnIndex].getConDBConn()
 							.prepareCall(strCall);
 					for (int j = 0; j < intParamsCount; j++) {
 						csmCallableStatement.setString(j + 1, vctParams.get(j).toString());
@@ -564,14 +564,14 @@ public class DatabaseAPI {
 					logger.debug("ExecuteStoredProc_Transaction:" + strParaName + "{" +
 
 					vctParams.toString() + "}");
-					intResult = true;
+					blnResult = true;
 					csmCallableStatement.close();
 				} catch (Exception e) {
 					strErrorInfo = e.toString();
 					logger.error("ExecuteStoredProc_Transaction Error[" + strParaName + "{" +
 
 					vctParams.toString() + "}" + "]:" + e.toString());
-					intResult = false;
+					blnResult = false;
 					closeStatement(csmCallableStatement);
 				}
 				int retry = 0;
@@ -579,7 +579,7 @@ public class DatabaseAPI {
 					if (StaticDBConnPool.dcpDBConnPool != null &&
 							StaticDBConnPool.dcpDBConnPool.get(poolIndex) != null) {
 
-						StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intTemp);
+						StaticDBConnPool.dcpDBConnPool.get(poolIndex).freeConnection(intConnIndex);
 						freeConnection = true;
 
 						break;
@@ -596,9 +596,9 @@ public class DatabaseAPI {
 			} else {
 				strErrorInfo = "DBPool Busy";
 				logger.error("ExecuteStoredProc_Transaction Failed:DBPool Busy");
-				intResult = false;
+				blnResult = false;
 			}
 		}
-		return intResult;
+		return blnResult;
 	}
 }

@@ -90,21 +90,18 @@ class PoolTimerTask extends TimerTask {
 		if (StaticDBConnPool.dcpDBConnPool != null
 				&& StaticDBConnPool.dcpDBConnPool.size() != 0) {
 
-			// Status 2 marks an empty slot (checkOutMinConn fills such slots), so every created
+			// CONN_STATUS_NONE marks an empty slot (checkOutMinConn fills such slots), so every created
 			// connection counts, idle or in use.
 			for (int n = 0; n < StaticDBConnPool.dcpDBConnPool.size(); n++) {
-				int intTemp = 0;
+				int intConnCount = 0;
 				// This loops to getMaxConn, so getDbConnections() must hold at least that many
 				// entries.
-				for (int i = 0; i < ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxConn(); i++) {
-					if (((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-							.get(n))).getDbConnections()[i].getConnStatus() != 2) {
-						intTemp++;
+				for (int i = 0; i < StaticDBConnPool.dcpDBConnPool.get(n).getMaxConn(); i++) {
+					if (StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i].getConnStatus() != DBConnection.CONN_STATUS_NONE) {
+						intConnCount++;
 					}
 				}
-				((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool.get(n)))
-						.setConnCount(intTemp);
+				StaticDBConnPool.dcpDBConnPool.get(n).setConnCount(intConnCount);
 			}
 		} else {
 			StaticDBConnPool.blnTimerStop = true;
@@ -125,18 +122,15 @@ class PoolTimerTask extends TimerTask {
 			// There is no null check here. It relies on checkConnCount having set blnTimerStop
 			// when dcpDBConnPool is null.
 			for (int n = 0; n < StaticDBConnPool.dcpDBConnPool.size(); n++) {
-				int intTemp = 0;
-				for (int i = 0; i < ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxConn(); i++) {
+				int intUsedCount = 0;
+				for (int i = 0; i < StaticDBConnPool.dcpDBConnPool.get(n).getMaxConn(); i++) {
 
-					if (((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-							.get(n))).getDbConnections()[i].getConnStatus() == 1) {
-						intTemp++;
+					if (StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i].getConnStatus() == DBConnection.CONN_STATUS_USED) {
+						intUsedCount++;
 					}
 				}
 
-				((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool.get(n)))
-						.setUsedCount(intTemp);
+				StaticDBConnPool.dcpDBConnPool.get(n).setUsedCount(intUsedCount);
 			}
 		}
 		return;
@@ -151,30 +145,24 @@ class PoolTimerTask extends TimerTask {
 		if (!StaticDBConnPool.blnTimerStop) {
 			long lngNowTime = System.currentTimeMillis();
 			for (int n = 0; n < StaticDBConnPool.dcpDBConnPool.size(); n++) {
-				long lngMaxTime = ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxUsedTime();
-				for (int i = 0; i < ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxConn(); i++) {
-					// Age counts from creation, but only idle connections (status 0) are
+				long lngMaxTime = StaticDBConnPool.dcpDBConnPool.get(n).getMaxUsedTime();
+				for (int i = 0; i < StaticDBConnPool.dcpDBConnPool.get(n).getMaxConn(); i++) {
+					// Age counts from creation, but only idle connections (CONN_STATUS_FREE) are
 					// destroyed. An in-use connection past its age waits until it is released. For
 					// example, maxUsedTime 3600000 destroys an idle connection created exactly
 					// 3600000 ms ago, because the test is >=.
 					long lngUsedTime = lngNowTime
-							- ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-									.get(n))).getDbConnections()[i]
+							- StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i]
 									.getCreateTime().getTimeInMillis();
 
-					if (((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-							.get(n))).getDbConnections()[i].getConnStatus() == 0
+					if (StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i].getConnStatus() == DBConnection.CONN_STATUS_FREE
 							&& lngUsedTime >= lngMaxTime) {
-						((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-								.get(n))).destroyConnection(i);
+						StaticDBConnPool.dcpDBConnPool.get(n).destroyConnection(i);
 						logger
 								.warn("DBPOOL["
 										+ n
 										+ "]:"
-										+ ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-												.get(n))).getPoolName()
+										+ StaticDBConnPool.dcpDBConnPool.get(n).getPoolName()
 										+ ",Connection[" + i
 										+ "] out of UsedTime");
 					}
@@ -195,29 +183,23 @@ class PoolTimerTask extends TimerTask {
 
 			for (int n = 0; n < StaticDBConnPool.dcpDBConnPool.size(); n++) {
 				// 得到最大空闲时间
-				long lngMaxTime = ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxFreeTime();
-				for (int i = 0; i < ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxConn(); i++) {
+				long lngMaxTime = StaticDBConnPool.dcpDBConnPool.get(n).getMaxFreeTime();
+				for (int i = 0; i < StaticDBConnPool.dcpDBConnPool.get(n).getMaxConn(); i++) {
 
 					// Idle time counts from the last use. With maxFreeTime 600000, an idle
 					// connection last used 600000 ms ago is destroyed.
 					long lngFreeTime = lngNowTime
-							- ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-									.get(n))).getDbConnections()[i]
+							- StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i]
 									.getLastUsedTime().getTimeInMillis();
 
-					if (((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-							.get(n))).getDbConnections()[i].getConnStatus() == 0
+					if (StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i].getConnStatus() == DBConnection.CONN_STATUS_FREE
 							&& lngFreeTime >= lngMaxTime) {
-						((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-								.get(n))).destroyConnection(i);
+						StaticDBConnPool.dcpDBConnPool.get(n).destroyConnection(i);
 						logger
 								.warn("DBPOOL["
 										+ n
 										+ "]:"
-										+ ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-												.get(n))).getPoolName()
+										+ StaticDBConnPool.dcpDBConnPool.get(n).getPoolName()
 										+ ",Connection[" + i
 										+ "] out of FreeTime");
 					}
@@ -240,24 +222,19 @@ class PoolTimerTask extends TimerTask {
 
 			for (int n = 0; n < StaticDBConnPool.dcpDBConnPool.size(); n++) {
 				// 取得该数据库连接池的超时时间
-				long lngTimeOut = ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getTimeOut();
-				for (int i = 0; i < ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxConn(); i++) {
+				long lngTimeOut = StaticDBConnPool.dcpDBConnPool.get(n).getTimeOut();
+				for (int i = 0; i < StaticDBConnPool.dcpDBConnPool.get(n).getMaxConn(); i++) {
 
-					// Only in-use connections (status 1) are timed. The time runs from the start
+					// Only in-use connections (CONN_STATUS_USED) are timed. The time runs from the start
 					// of the current use against getTimeOut().
 					long lngTime = lngNowTime
-							- ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-									.get(n))).getDbConnections()[i]
+							- StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i]
 									.getCurrentStartTime().getTimeInMillis();
 
-					if (((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-							.get(n))).getDbConnections()[i].getConnStatus() == 1
+					if (StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i].getConnStatus() == DBConnection.CONN_STATUS_USED
 							&& lngTime >= lngTimeOut) {
 
-						((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-								.get(n))).destroyConnection(i);
+						StaticDBConnPool.dcpDBConnPool.get(n).destroyConnection(i);
 						// One overrun flags every pool for re-initialisation. The loop still
 						// finishes this pass, so more connections may be destroyed here, and the
 						// checks after this one are skipped.
@@ -267,8 +244,7 @@ class PoolTimerTask extends TimerTask {
 						logger.warn("DBPOOL["
 								+ n
 								+ "]:"
-								+ ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-										.get(n))).getPoolName()
+								+ StaticDBConnPool.dcpDBConnPool.get(n).getPoolName()
 								+ ",Connection[" + i
 								+ "] timeout,DBPool re-init");
 					}
@@ -285,26 +261,20 @@ class PoolTimerTask extends TimerTask {
 	private synchronized void checkOutUsedCount() {
 		if (!StaticDBConnPool.blnTimerStop) {
 			for (int n = 0; n < StaticDBConnPool.dcpDBConnPool.size(); n++) {
-				int intMaxCount = ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxUsedCount();
-				for (int i = 0; i < ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMaxConn(); i++) {
+				int intMaxCount = StaticDBConnPool.dcpDBConnPool.get(n).getMaxUsedCount();
+				for (int i = 0; i < StaticDBConnPool.dcpDBConnPool.get(n).getMaxConn(); i++) {
 
 					// The test is >=, so with maxUsedCount 100 an idle connection is destroyed
 					// once it has been used 100 times.
-					int intUsedCount = ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-							.get(n))).getDbConnections()[i].getUsedCount();
-					if (((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-							.get(n))).getDbConnections()[i].getConnStatus() == 0
+					int intUsedCount = StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i].getUsedCount();
+					if (StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i].getConnStatus() == DBConnection.CONN_STATUS_FREE
 							&& intUsedCount >= intMaxCount) {
 
-						((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-								.get(n))).destroyConnection(i);
+						StaticDBConnPool.dcpDBConnPool.get(n).destroyConnection(i);
 						logger.warn("DBPOOL["
 								+ n
 								+ "]:"
-								+ ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-										.get(n))).getPoolName()
+								+ StaticDBConnPool.dcpDBConnPool.get(n).getPoolName()
 								+ ",Connection[" + i
 								+ "] out of maxusedcount");
 					}
@@ -326,28 +296,23 @@ class PoolTimerTask extends TimerTask {
 	private synchronized void checkOutMinConn() {
 		if (!StaticDBConnPool.blnTimerStop) {
 			for (int n = 0; n < StaticDBConnPool.dcpDBConnPool.size(); n++) {
-				int intMinConn = ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getMinConn();
-				int intConnCount = ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-						.get(n))).getConnCount();
+				int intMinConn = StaticDBConnPool.dcpDBConnPool.get(n).getMinConn();
+				int intConnCount = StaticDBConnPool.dcpDBConnPool.get(n).getConnCount();
 
 				// Example: minConn 5 and connCount 3 create 2 connections in the first two empty
 				// slots. The log shows the requested number even if fewer empty slots were found.
 				if (intConnCount < intMinConn) {
 					int intNewCount = intMinConn - intConnCount;
-					int intTemp = 0;
+					int intCreatedCount = 0;
 
-					for (int i = 0; i < ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-							.get(n))).getMaxConn(); i++) {
-						if (((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-								.get(n))).getDbConnections()[i].getConnStatus() == 2) {
-							((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-									.get(n))).createConnection(i);
-							intTemp++;
+					for (int i = 0; i < StaticDBConnPool.dcpDBConnPool.get(n).getMaxConn(); i++) {
+						if (StaticDBConnPool.dcpDBConnPool.get(n).getDbConnections()[i].getConnStatus() == DBConnection.CONN_STATUS_NONE) {
+							StaticDBConnPool.dcpDBConnPool.get(n).createConnection(i);
+							intCreatedCount++;
 						}
 						// This is checked after each slot, so the loop stops as soon as enough
 						// connections have been created.
-						if (intTemp >= intNewCount) {
+						if (intCreatedCount >= intNewCount) {
 							break;
 						}
 					}
@@ -356,8 +321,7 @@ class PoolTimerTask extends TimerTask {
 							.warn("DBPOOL["
 									+ n
 									+ "]:"
-									+ ((DBConnPoolBase) (StaticDBConnPool.dcpDBConnPool
-											.get(n))).getPoolName()
+									+ StaticDBConnPool.dcpDBConnPool.get(n).getPoolName()
 									+ ",Connection less than minconn, Create Connection["
 									+ intNewCount + "]");
 
