@@ -121,8 +121,8 @@ public class FilterServlet implements Filter {
 					PrintWriter out = response.getWriter();
 					out.print(strXML);
 				} else {
-					String RequestURL = httpRequest.getRequestURL().toString();
-					String root = RequestURL.substring(0, RequestURL
+					String requestURL = httpRequest.getRequestURL().toString();
+					String root = requestURL.substring(0, requestURL
 							.indexOf(httpRequest.getServletPath()));
 					httpResponse
 							.sendRedirect(root + "/error/timeout.jsp");

@@ -51,9 +51,8 @@ public class MainServlet extends HttpServlet implements Servlet {
 				if (ss.getValue("LogOut").equals("1")
 						|| ss.getValue("LogOut").equals("2")) {
 
-					HttpServletRequest httpRequest = request;
 					String sessionId = Console.session_manager
-							.getSessionId(httpRequest);
+							.getSessionId(request);
 					String strUserName = request.getParameter("UserName");
 					if (strUserName == null) {
 						strUserName = "";
@@ -73,9 +72,9 @@ public class MainServlet extends HttpServlet implements Servlet {
 					log.setValue("ExecuteUser", strUserName);
 					if (ss.getValue("LogOut").equals("2")) {
 						StringBuffer params = new StringBuffer(1024);
-						Enumeration names = request.getParameterNames();
+						Enumeration<String> names = request.getParameterNames();
 						while (names.hasMoreElements()) {
-							String name = (String) names.nextElement();
+							String name = names.nextElement();
 							if (!name.equals("randomid")) {
 								params.append(name);
 								params.append("=[");

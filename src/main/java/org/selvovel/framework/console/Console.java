@@ -64,11 +64,11 @@ public class Console {
 					SAXReader reader = new SAXReader();
 					Document doc = reader.read(f);
 					Element root = doc.getRootElement();
-					Element foo;
-					for (Iterator i = root.elementIterator(); i.hasNext();) {
-						foo = (Element) i.next();
-						if (foo.getName().equals("dbpool")) {
-							db_pool = foo.elementText("alias");
+					Element element;
+					for (Iterator<Element> i = root.elementIterator(); i.hasNext();) {
+						element = i.next();
+						if (element.getName().equals("dbpool")) {
+							db_pool = element.elementText("alias");
 						}
 					}
 				} catch (Exception e) {
