@@ -305,17 +305,17 @@ public class MenuAccess extends AbstractTableBean {
 		sql.append("' order by SeqNo");
 		ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
 		if (alSet != null) {
-			ArrayList<HashMap<String, String>> alSet1 = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> alGranted = new ArrayList<HashMap<String, String>>();
 			for (int k = 0; k < alSet.size(); k++) {
 				HashMap<String, String> hmRecord = alSet.get(k);
 				if (hash.containsKey(hmRecord.get("MenuId"))) {
-					alSet1.add(hmRecord);
+					alGranted.add(hmRecord);
 				}
 			}
-			SystemMenu[] subMenus = new SystemMenu[alSet1.size()];
-			for (int i = 0; i < alSet1.size(); i++) {
+			SystemMenu[] subMenus = new SystemMenu[alGranted.size()];
+			for (int i = 0; i < alGranted.size(); i++) {
 				subMenus[i] = new SystemMenu();
-				subMenus[i].parseRecord(alSet1.get(i));
+				subMenus[i].parseRecord(alGranted.get(i));
 			}
 			return subMenus;
 		} else {

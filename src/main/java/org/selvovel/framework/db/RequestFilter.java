@@ -48,14 +48,14 @@ public class RequestFilter
     sql.append("Select FilterId,FilterType,FilterContent,");
     sql.append("Reserve from bs_c_filter where FilterType=?");
 
-    ArrayList alSet = dbDatabase.executeQuery(sql.toString(), filterType);
+    ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString(), filterType);
     // No matching rows give an empty array. Null means the query itself failed, and the error info
     // is copied from dbDatabase.
     if (alSet != null) {
       filters = new RequestFilter[alSet.size()];
       for (int i = 0; i < alSet.size(); i++) {
         filters[i] = new RequestFilter();
-        filters[i].parseRecord( (HashMap) alSet.get(i));
+        filters[i].parseRecord(alSet.get(i));
       }
       return filters;
     }

@@ -74,15 +74,15 @@ public class ServletAccess
     UserRole[] us = ur.getUsers(this.getValue("Operator"), 1,
                                 ur.getUsersCount(this.getValue("Operator")));
     for (int i = 0; i < us.length; i++) {
-      ServletAccess ma = new ServletAccess();
-      ma.setValue("ServletId", this.getValue("ServletId"));
-      ma.setValue("Operator", us[i].getValue("UserName"));
-      ma.setValue("OperatorType", "0");
-      ma.setValue("MenuId", this.getValue("MenuId"));
+      ServletAccess sa = new ServletAccess();
+      sa.setValue("ServletId", this.getValue("ServletId"));
+      sa.setValue("Operator", us[i].getValue("UserName"));
+      sa.setValue("OperatorType", "0");
+      sa.setValue("MenuId", this.getValue("MenuId"));
       // check() returns false both when a matching row exists and when its query fails, so
       // deleteAccess runs in either case.
-      if (!ma.check()) {
-        ma.deleteAccess();
+      if (!sa.check()) {
+        sa.deleteAccess();
       }
     }
   }
@@ -115,22 +115,22 @@ public class ServletAccess
 
   /**
    * 获得相应编号的操作控制信息
-   * @param menuAccId String
+   * @param servletAccId String
    * @return boolean
    */
-  public boolean getAccessInfo(String menuAccId) {
+  public boolean getAccessInfo(String servletAccId) {
     StringBuffer sql = new StringBuffer(1024);
     sql.append("Select ServletAccId,Operator,OperatorType,ServletId,MenuId ");
     sql.append("from bs_r_servletaccess where ServletAccId='");
-    sql.append(escapeSql(menuAccId));
+    sql.append(escapeSql(servletAccId));
     sql.append("'");
 
-    ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+    ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
     // False covers two cases, no matching row and a failed query. Only a failed query sets error
     // info.
     if (alSet != null) {
       if (alSet.size() > 0) {
-        parseRecord( (HashMap) alSet.get(0));
+        parseRecord(alSet.get(0));
         return true;
       }
       else {
@@ -163,12 +163,12 @@ public class ServletAccess
     sql.append(escapeSql(roleName));
     sql.append("' and c.OperatorType='1'");
 
-    ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+    ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
     if (alSet != null) {
       SystemServlet[] data = new SystemServlet[alSet.size()];
       for (int i = 0; i < alSet.size(); i++) {
         data[i] = new SystemServlet();
-        data[i].parseRecord( (HashMap) alSet.get(i));
+        data[i].parseRecord(alSet.get(i));
       }
       return data;
     }
@@ -196,12 +196,12 @@ public class ServletAccess
     sql.append(escapeSql(userName));
     sql.append("' and c.OperatorType='0'");
 
-    ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+    ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
     if (alSet != null) {
       SystemServlet[] data = new SystemServlet[alSet.size()];
       for (int i = 0; i < alSet.size(); i++) {
         data[i] = new SystemServlet();
-        data[i].parseRecord( (HashMap) alSet.get(i));
+        data[i].parseRecord(alSet.get(i));
       }
       return data;
     }
@@ -222,7 +222,7 @@ public class ServletAccess
     // The acctype values are "1" for a grant through a role, "2" for the user's own grant, and "0"
     // for no grant. Roles are processed first and existing keys are never overwritten, so a
     // servlet granted both ways reports "1".
-    Hashtable hash = new Hashtable();
+    Hashtable<String, String> hash = new Hashtable<String, String>();
 
     //处理用户角色的操作控制信息
     UserRole ur = new UserRole();
@@ -305,7 +305,7 @@ public class ServletAccess
    */
   public String getAccServletsOfRole(String roleName, String menuId) {
 
-    Hashtable hash = new Hashtable();
+    Hashtable<String, String> hash = new Hashtable<String, String>();
 
     //处理角色的操作控制信息
     SystemServlet[] ss = this.getRoleServlets(roleName, menuId);
@@ -420,7 +420,7 @@ public class ServletAccess
     sql.append(escapeSql(this.getValue("MenuId")));
     sql.append("'");
 
-    ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+    ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
     if (alSet != null) {
       if (alSet.size() > 0) {
         return false;
@@ -451,7 +451,7 @@ public class ServletAccess
     sql.append(escapeSql(this.getValue("OperatorType")));
     sql.append("'");
 
-    ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+    ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
     if (alSet != null) {
       if (alSet.size() > 0) {
         return true;

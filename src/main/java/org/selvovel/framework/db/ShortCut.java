@@ -46,7 +46,7 @@ public class ShortCut
   public ShortCut[] getList(String userName) {
     // All shortcuts are loaded in one page and then filtered per user.
     AbstractTableBean[] sc = this.getList(1, this.getCount());
-    ArrayList userSC = new ArrayList();
+    ArrayList<ShortCut> userSC = new ArrayList<ShortCut>();
     for (int i = 0; i < sc.length; i++) {
       String menuId = sc[i].getValue("MenuId");
       MenuAccess ma = new MenuAccess();
@@ -89,7 +89,7 @@ public class ShortCut
     }
     ShortCut[] res = new ShortCut[userSC.size()];
     for (int i = 0; i < userSC.size(); i++) {
-      res[i] = (ShortCut) userSC.get(i);
+      res[i] = userSC.get(i);
     }
     return res;
   }

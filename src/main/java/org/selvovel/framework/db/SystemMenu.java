@@ -94,12 +94,12 @@ public class SystemMenu
     sql.append(escapeSql(prmMenuId));
     sql.append("' order by SeqNo");
 
-    ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+    ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
     if (alSet != null) {
       subMenus = new SystemMenu[alSet.size()];
       for (int i = 0; i < alSet.size(); i++) {
         subMenus[i] = new SystemMenu();
-        subMenus[i].parseRecord( (HashMap) alSet.get(i));
+        subMenus[i].parseRecord(alSet.get(i));
       }
     }
     else {
@@ -110,13 +110,13 @@ public class SystemMenu
 
   /**
    * 更新序列号
-   * @param typeId String
+   * @param menuId String
    * @param seqNo String
    * @return boolean
    */
-  private boolean updateSeqNo(String typeId, String seqNo) {
+  private boolean updateSeqNo(String menuId, String seqNo) {
     String strSQL = new StringBuilder("update bs_b_menu set SeqNo='").append(
-        escapeSql(seqNo)).append("' where MenuId='").append(escapeSql(typeId)).append("'").
+        escapeSql(seqNo)).append("' where MenuId='").append(escapeSql(menuId)).append("'").
         toString();
     if (dbDatabase.executeTransaction(strSQL)) {
       return true;
@@ -138,11 +138,11 @@ public class SystemMenu
         "Select max(SeqNo) as SeqNo from bs_b_menu where ParentId='").append(escapeSql(parentId)).append("'").
         toString();
     String seqNo;
-    ArrayList alSet = dbDatabase.executeQuery(strSQL);
+    ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(strSQL);
     if (alSet != null) {
       if (alSet.size() > 0) {
-        HashMap hmRecord = (HashMap) alSet.get(0);
-        seqNo = (String) hmRecord.get("SeqNo");
+        HashMap<String, String> hmRecord = alSet.get(0);
+        seqNo = hmRecord.get("SeqNo");
         // A parent with no children yields a null max, which counts as 0, so numbering starts at
         // 1. Max "4" gives "5". A value that is not numeric makes parseInt throw.
         if (seqNo == null || seqNo.equals("")) {
@@ -166,76 +166,74 @@ public class SystemMenu
    * @param parentId String
    */
   private void reSequence(String parentId) {
-    SystemMenu[] bts = getSubMenu(parentId);
-    for (int i = 0; i < bts.length; i++) {
+    SystemMenu[] subMenus = getSubMenu(parentId);
+    for (int i = 0; i < subMenus.length; i++) {
       // Renumbers siblings 1..n in their current order and writes only the rows that differ. For
       // example, 1,3,7 becomes 1,2,3 with two updates.
-      if (!bts[i].getValue("SeqNo").equals(Integer.toString(i + 1))) {
-        updateSeqNo(bts[i].getValue("MenuId"), Integer.toString(i + 1));
+      if (!subMenus[i].getValue("SeqNo").equals(Integer.toString(i + 1))) {
+        updateSeqNo(subMenus[i].getValue("MenuId"), Integer.toString(i + 1));
       }
     }
   }
 
   /**
    * 上移一步
-   * @param typeId String
+   * @param menuId String
    */
-  public void upStep(String typeId) {
-    SystemMenu type = new SystemMenu();
-    if (type.getInfo(typeId)) {
+  public void upStep(String menuId) {
+    SystemMenu menu = new SystemMenu();
+    if (menu.getInfo(menuId)) {
       // The first position, or an id that cannot be found, leaves the order unchanged.
-      if (type.getValue("SeqNo").equals("1")) {
+      if (menu.getValue("SeqNo").equals("1")) {
         return;
       }
     }
     else {
       return;
     }
-    SystemMenu[] ars = getSubMenu(type.getValue("ParentId"));
+    SystemMenu[] siblings = getSubMenu(menu.getValue("ParentId"));
     SystemMenu first = null;
     // After the loop, first holds the sibling just before this menu in SeqNo order.
-    for (int i = 0; i < ars.length; i++) {
-      if (ars[i].getValue("MenuId").equals(type.getValue("MenuId"))) {
+    for (int i = 0; i < siblings.length; i++) {
+      if (siblings[i].getValue("MenuId").equals(menu.getValue("MenuId"))) {
         break;
       }
       else {
-        first = ars[i];
+        first = siblings[i];
       }
     }
     if (first != null) {
       // The two SeqNo values are swapped. Both were read before either update, so the order of the
       // two writes does not matter.
-      this.updateSeqNo(first.getValue("MenuId"), type.getValue("SeqNo"));
-      this.updateSeqNo(type.getValue("MenuId"), first.getValue("SeqNo"));
+      this.updateSeqNo(first.getValue("MenuId"), menu.getValue("SeqNo"));
+      this.updateSeqNo(menu.getValue("MenuId"), first.getValue("SeqNo"));
     }
   }
 
   /**
    * 下移一步
-   * @param typeId String
+   * @param menuId String
    */
-  public void downStep(String typeId) {
-    SystemMenu ar = new SystemMenu();
-    if (ar.getInfo(typeId)) {
-    }
-    else {
+  public void downStep(String menuId) {
+    SystemMenu menu = new SystemMenu();
+    if (!menu.getInfo(menuId)) {
       return;
     }
-    SystemMenu[] ars = getSubMenu(ar.getValue("ParentId"));
+    SystemMenu[] siblings = getSubMenu(menu.getValue("ParentId"));
     SystemMenu last = null;
     // Scanning from the end leaves last as the sibling just after this menu. It stays null when
     // the menu is already last.
-    for (int i = ars.length - 1; i >= 0; i--) {
-      if (ars[i].getValue("MenuId").equals(ar.getValue("MenuId"))) {
+    for (int i = siblings.length - 1; i >= 0; i--) {
+      if (siblings[i].getValue("MenuId").equals(menu.getValue("MenuId"))) {
         break;
       }
       else {
-        last = ars[i];
+        last = siblings[i];
       }
     }
     if (last != null) {
-      this.updateSeqNo(last.getValue("MenuId"), ar.getValue("SeqNo"));
-      this.updateSeqNo(ar.getValue("MenuId"), last.getValue("SeqNo"));
+      this.updateSeqNo(last.getValue("MenuId"), menu.getValue("SeqNo"));
+      this.updateSeqNo(menu.getValue("MenuId"), last.getValue("SeqNo"));
     }
   }
 

@@ -106,7 +106,7 @@ public class SystemServlet extends AbstractTableBean {
 		if (alSet != null) {
 			for (int i=0; i<alSet.size(); i++) {
 				HashMap<String, String> hmRecord = alSet.get(i);
-				String strTemp = (String)hmRecord.get("Package");
+				String strTemp = hmRecord.get("Package");
 				// Drops the parent prefix; the leading dot left behind is stripped next.
 				strTemp = strTemp.substring(parent.length());
 				if (strTemp.length()>0 && strTemp.indexOf('.')==0) {
@@ -144,7 +144,7 @@ public class SystemServlet extends AbstractTableBean {
 			SystemServlet[] data = new SystemServlet[alSet.size()];
 			for (int i=0; i<alSet.size(); i++) {
 				data[i] = new SystemServlet();
-				data[i].parseRecord((HashMap<String, String>)alSet.get(i));
+				data[i].parseRecord(alSet.get(i));
 			}
 			return data;
 		}

@@ -85,7 +85,7 @@ public class SystemUser extends AbstractTableBean {
 			SystemUser[] data = new SystemUser[alSet.size()];
 			for (int i=0; i<alSet.size(); i++)  {
 				data[i] = new SystemUser();
-				data[i].parseRecord((HashMap<String, String>)alSet.get(i));
+				data[i].parseRecord(alSet.get(i));
 			}
 			return data;
 		}
@@ -115,7 +115,7 @@ public class SystemUser extends AbstractTableBean {
 		if (alSet != null) {
 			for (int i=0; i<alSet.size(); i++) {
 				HashMap<String, String> hmRecord = alSet.get(i);
-				String strTemp = (String)hmRecord.get("GroupName");
+				String strTemp = hmRecord.get("GroupName");
 				strTemp = strTemp.substring(parent.length());
 				if (strTemp.length()>0 && strTemp.indexOf('.')==0) {
 					strTemp = strTemp.substring(1);
@@ -151,7 +151,7 @@ public class SystemUser extends AbstractTableBean {
 			SystemUser[] data = new SystemUser[alSet.size()];
 			for (int i=0; i<alSet.size(); i++)  {
 				data[i] = new SystemUser();
-				data[i].parseRecord((HashMap<String, String>)alSet.get(i));
+				data[i].parseRecord(alSet.get(i));
 			}
 			return data;
 		}

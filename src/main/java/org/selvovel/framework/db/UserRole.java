@@ -82,7 +82,7 @@ public class UserRole extends AbstractTableBean {
 			UserRole[] data = new UserRole[alSet.size()];
 			for (int i=0; i<alSet.size(); i++)  {
 				data[i] = new UserRole();
-				data[i].parseRecord((HashMap<String, String>)alSet.get(i));
+				data[i].parseRecord(alSet.get(i));
 			}
 			return data;
 		}
@@ -136,7 +136,7 @@ public class UserRole extends AbstractTableBean {
 			UserRole[] data = new UserRole[alSet.size()];
 			for (int i=0; i<alSet.size(); i++)  {
 				data[i] = new UserRole();
-				data[i].parseRecord((HashMap<String, String>)alSet.get(i));
+				data[i].parseRecord(alSet.get(i));
 			}
 			return data;
 		}

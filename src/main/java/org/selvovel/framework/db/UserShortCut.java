@@ -75,12 +75,12 @@ public class UserShortCut extends AbstractTableBean {
 		sql.append(escapeSql(staffId));
 		sql.append("' and a.ScId=b.ScId ");
 		sql.append("order by b.SeqNo");
-		ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+		ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
 		if (alSet != null) {
 			ShortCut[] data = new ShortCut[alSet.size()];
 			for (int i=0; i<alSet.size(); i++)  {
 				data[i] = new ShortCut();
-				data[i].parseRecord((HashMap)alSet.get(i));
+				data[i].parseRecord(alSet.get(i));
 			}
 			return data;
 		}
@@ -103,10 +103,10 @@ public class UserShortCut extends AbstractTableBean {
 		sql.append("' and ScId='");
 		sql.append(escapeSql(scId));
 		sql.append("'");
-		ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+		ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
 		if (alSet != null) {
 			if (alSet.size()>0) {
-				return (String)((HashMap)alSet.get(0)).get("RecId");
+				return alSet.get(0).get("RecId");
 			}
 			else {
 				return null;
@@ -128,12 +128,12 @@ public class UserShortCut extends AbstractTableBean {
 		sql.append(" where StaffId='");
 		sql.append(escapeSql(staffId));
 		sql.append("' order by SeqNo");
-		ArrayList alSet = dbDatabase.executeQuery(sql.toString());
+		ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(sql.toString());
 		if (alSet != null) {
 			UserShortCut[] data = new UserShortCut[alSet.size()];
 			for (int i=0; i<alSet.size(); i++)  {
 				data[i] = new UserShortCut();
-				data[i].parseRecord((HashMap)alSet.get(i));
+				data[i].parseRecord(alSet.get(i));
 			}
 			return data;
 		}
@@ -149,11 +149,11 @@ public class UserShortCut extends AbstractTableBean {
 	public String getNewSeqNo(String staffId) {
 
 		String strSQL = "Select max(SeqNo) as SeqNo from bs_r_shortcut where StaffId='" + escapeSql(staffId) + "'";
-		ArrayList alSet = dbDatabase.executeQuery(strSQL);
+		ArrayList<HashMap<String, String>> alSet = dbDatabase.executeQuery(strSQL);
 		if (alSet != null) {
 			if (alSet.size()>0) {
-				HashMap hmRecord = (HashMap)alSet.get(0);
-				String seqNo = (String)hmRecord.get("SeqNo");
+				HashMap<String, String> hmRecord = alSet.get(0);
+				String seqNo = hmRecord.get("SeqNo");
 				if (seqNo==null || seqNo.equals("")) { seqNo = "0"; }
 
 				return Integer.toString(Integer.parseInt(seqNo)+1);
@@ -190,15 +190,15 @@ public class UserShortCut extends AbstractTableBean {
 	 * @param recId String 记录编号
 	 */
 	public void upStep(String recId) {
-		UserShortCut ar = new UserShortCut();
-		if(ar.getInfo(recId)){
-			if (ar.getValue("SeqNo").equals("1")) { return; }
-			UserShortCut[] ars = getUserScList(ar.getValue("StaffId"));
+		UserShortCut rec = new UserShortCut();
+		if(rec.getInfo(recId)){
+			if (rec.getValue("SeqNo").equals("1")) { return; }
+			UserShortCut[] recs = getUserScList(rec.getValue("StaffId"));
 	
 			UserShortCut first = null;
-			for (int i=0; i<ars.length; i++) {
-				if (!ars[i].getValue("RecId").equals(recId)) {
-					first = ars[i];
+			for (int i=0; i<recs.length; i++) {
+				if (!recs[i].getValue("RecId").equals(recId)) {
+					first = recs[i];
 				}
 				else {
 					break;
@@ -206,8 +206,8 @@ public class UserShortCut extends AbstractTableBean {
 			}
 			if (first != null) {
 				// Both values were read before either update, so the two calls swap the positions.
-				updateSeqNo(first.getValue("RecId"), ar.getValue("SeqNo"));
-				updateSeqNo(ar.getValue("RecId"), first.getValue("SeqNo"));
+				updateSeqNo(first.getValue("RecId"), rec.getValue("SeqNo"));
+				updateSeqNo(rec.getValue("RecId"), first.getValue("SeqNo"));
 			}
 		}		
 	}
@@ -217,24 +217,24 @@ public class UserShortCut extends AbstractTableBean {
 	 * @param recId String 记录编号
 	 */
 	public void downStep(String recId) {
-		UserShortCut ar = new UserShortCut();
-		if(ar.getInfo(recId)){
-			UserShortCut[] ars = getUserScList(ar.getValue("StaffId"));
+		UserShortCut rec = new UserShortCut();
+		if(rec.getInfo(recId)){
+			UserShortCut[] recs = getUserScList(rec.getValue("StaffId"));
 	
 			UserShortCut last = null;
 			// Scans from the end so last ends up as the entry just after recId. The last entry is
 			// left as is.
-			for (int i=ars.length-1; i>=0; i--) {
-				if (!ars[i].getValue("RecId").equals(recId)) {
-					last = ars[i];
+			for (int i=recs.length-1; i>=0; i--) {
+				if (!recs[i].getValue("RecId").equals(recId)) {
+					last = recs[i];
 				}
 				else {
 					break;
 				}
 			}
 			if (last != null) {
-				updateSeqNo(last.getValue("RecId"), ar.getValue("SeqNo"));
-				updateSeqNo(ar.getValue("RecId"), last.getValue("SeqNo"));
+				updateSeqNo(last.getValue("RecId"), rec.getValue("SeqNo"));
+				updateSeqNo(rec.getValue("RecId"), last.getValue("SeqNo"));
 			}
 		}
 	}
@@ -244,10 +244,10 @@ public class UserShortCut extends AbstractTableBean {
 	 * @param staffId String 员工编号
 	 */
 	private void reSequence(String staffId) {
-		UserShortCut[] ars = getUserScList(staffId);
-		for (int i=0; i<ars.length; i++) {
-			if (!ars[i].getValue("SeqNo").equals(Integer.toString(i+1))) {
-				updateSeqNo(ars[i].getValue("RecId"), Integer.toString(i+1));
+		UserShortCut[] recs = getUserScList(staffId);
+		for (int i=0; i<recs.length; i++) {
+			if (!recs[i].getValue("SeqNo").equals(Integer.toString(i+1))) {
+				updateSeqNo(recs[i].getValue("RecId"), Integer.toString(i+1));
 			}
 		}
 	}
