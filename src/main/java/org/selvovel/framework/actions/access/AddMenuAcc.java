@@ -48,14 +48,14 @@ public class AddMenuAcc extends AbstractAction {
 		}else if(strOperatorType == null || strOperatorType.equals("")){
 			strErrorInfo = "不能确定操作者类别！";
 		}else{
-			MenuAccess sm = new MenuAccess();
-			sm.setValue("MenuId", strMenuId);
-			sm.setValue("Operator", strOperator);
-			sm.setValue("OperatorType", strOperatorType);
+			MenuAccess ma = new MenuAccess();
+			ma.setValue("MenuId", strMenuId);
+			ma.setValue("Operator", strOperator);
+			ma.setValue("OperatorType", strOperatorType);
 			// check() returning true means the grant does not exist yet. false is reported as a
 			// duplicate and nothing is added.
-			if(sm.check())
-				if(sm.addAccess())
+			if(ma.check())
+				if(ma.addAccess())
 					strErrorInfo = null;
 				else
 					strErrorInfo = "添加菜单权限失败！";

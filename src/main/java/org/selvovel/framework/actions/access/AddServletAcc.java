@@ -52,15 +52,15 @@ public class AddServletAcc extends AbstractAction {
 		}else if(strOperatorType == null || strOperatorType.equals("")){
 			strErrorInfo = "不能确定操作者类别！";
 		}else{
-			ServletAccess sm = new ServletAccess();
-			sm.setValue("ServletId",strServletId);
-			sm.setValue("MenuId", strMenuId);
-			sm.setValue("Operator", strOperator);
-			sm.setValue("OperatorType", strOperatorType);
+			ServletAccess sa = new ServletAccess();
+			sa.setValue("ServletId",strServletId);
+			sa.setValue("MenuId", strMenuId);
+			sa.setValue("Operator", strOperator);
+			sa.setValue("OperatorType", strOperatorType);
 			// check() returning true means the grant is absent and may be added. false is reported
 			// as already existing.
-			if(sm.check())
-				if(sm.addAccess())
+			if(sa.check())
+				if(sa.addAccess())
 					strErrorInfo = null;
 				else
 					strErrorInfo = "添加操作权限失败！";

@@ -45,14 +45,14 @@ public class DeleteMenuAcc extends AbstractAction {
 		}else if(strOperatorType == null || strOperatorType.equals("")){
 			strErrorInfo = "不能确定操作者类别！";
 		}else{
-			MenuAccess sm = new MenuAccess();
-			sm.setValue("MenuId",strMenuId);
-			sm.setValue("Operator", strOperator);
-			sm.setValue("OperatorType", strOperatorType);
+			MenuAccess ma = new MenuAccess();
+			ma.setValue("MenuId",strMenuId);
+			ma.setValue("Operator", strOperator);
+			ma.setValue("OperatorType", strOperatorType);
 			// The test is inverted from AddMenuAcc. Deletion proceeds only when check() is false,
 			// meaning the grant exists. true is reported as not existing.
-			if(!sm.check())
-				if(sm.deleteAccess())
+			if(!ma.check())
+				if(ma.deleteAccess())
 					strErrorInfo = null;
 				else
 					strErrorInfo = "删除菜单权限失败！";

@@ -52,15 +52,15 @@ public class DeleteServletAcc extends AbstractAction {
 		}else if(strOperatorType == null || strOperatorType.equals("")){
 			strErrorInfo = "不能确定操作者类别！";
 		}else{
-			ServletAccess sm = new ServletAccess();
-			sm.setValue("ServletId",strServletId);
-			sm.setValue("MenuId", strMenuId);
-			sm.setValue("Operator", strOperator);
-			sm.setValue("OperatorType", strOperatorType);
+			ServletAccess sa = new ServletAccess();
+			sa.setValue("ServletId",strServletId);
+			sa.setValue("MenuId", strMenuId);
+			sa.setValue("Operator", strOperator);
+			sa.setValue("OperatorType", strOperatorType);
 			// Deletion runs only when check() is false, meaning the grant exists. true is reported
 			// as not existing.
-			if(!sm.check())
-				if(sm.deleteAccess())
+			if(!sa.check())
+				if(sa.deleteAccess())
 					strErrorInfo = null;
 				else
 					strErrorInfo = "删除操作权限失败！";

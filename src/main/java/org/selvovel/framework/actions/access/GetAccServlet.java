@@ -48,12 +48,12 @@ public class GetAccServlet extends AbstractAction {
 		else if(strOperatorType.equals(""))
 			strErrorInfo = "不能确定操作者是角色还是用户！";
 		else{
-			ServletAccess ma = new ServletAccess();
+			ServletAccess sa = new ServletAccess();
 			// "1" selects the role lookup. Any other non-empty value is treated as a user.
 			if(strOperatorType.equals("1"))
-				strXML = ma.getAccServletsOfRole(strOperator, strMenuId);
+				strXML = sa.getAccServletsOfRole(strOperator, strMenuId);
 			else
-				strXML = ma.getAccServletsOfUser(strOperator, strMenuId);
+				strXML = sa.getAccServletsOfUser(strOperator, strMenuId);
 		}
 		
 		// Here an empty strErrorInfo means success, and the XML from ServletAccess is sent

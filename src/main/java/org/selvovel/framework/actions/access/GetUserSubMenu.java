@@ -51,17 +51,17 @@ public class GetUserSubMenu extends AbstractAction {
 			// Children are filtered by the current session's user name, so two users may see
 			// different submenus of one menu. A null array means failure; an empty array still
 			// gives a success reply with no rows.
-			SystemMenu[] us = ma.getSubMenu(strUserName,strMenuId);
-			if (us != null) {
+			SystemMenu[] subMenus = ma.getSubMenu(strUserName,strMenuId);
+			if (subMenus != null) {
 				//读取菜单数据成功，需要组织结果XML并回写到客户端
-				String[][] datas = new String[us.length][7];
-				for (int i = 0; i < us.length; i++) {
-					datas[i][0] = us[i].getValue("MenuId"); //菜单编码
-					datas[i][1] = us[i].getValue("MenuName"); //菜单名称
-					datas[i][2] = us[i].getValue("HaveSubMenu"); //是否有子菜单
-					datas[i][3] = us[i].getValue("ParentId"); //父菜单编码
-					datas[i][4] = us[i].getValue("LinkPage"); //链接页面
-					datas[i][5] = us[i].getValue("ImageName"); //图片名称
+				String[][] datas = new String[subMenus.length][7];
+				for (int i = 0; i < subMenus.length; i++) {
+					datas[i][0] = subMenus[i].getValue("MenuId"); //菜单编码
+					datas[i][1] = subMenus[i].getValue("MenuName"); //菜单名称
+					datas[i][2] = subMenus[i].getValue("HaveSubMenu"); //是否有子菜单
+					datas[i][3] = subMenus[i].getValue("ParentId"); //父菜单编码
+					datas[i][4] = subMenus[i].getValue("LinkPage"); //链接页面
+					datas[i][5] = subMenus[i].getValue("ImageName"); //图片名称
 					// Each row holds seven columns in this fixed order. The description column is
 					// always sent blank.
 					datas[i][6] = ""; //菜单描述

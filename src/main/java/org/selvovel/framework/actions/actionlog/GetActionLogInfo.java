@@ -34,19 +34,19 @@ public class GetActionLogInfo extends AbstractAction {
 			//没有指定要查询日志
 			strErrorInfo = "没有指定要查询的日志！";
 		} else {
-			ActionLog ss = new ActionLog();
-			// getInfo loads the record into ss, and the getValue calls below read from that loaded
+			ActionLog log = new ActionLog();
+			// getInfo loads the record into log, and the getValue calls below read from that loaded
 			// state.
-			if (ss.getInfo(logId)) {
+			if (log.getInfo(logId)) {
 				//读取日志信息成功，需要组织XML结果返回。这里整理页面显示字段
-				String[][] datas = { { "0", "编号", ss.getValue("LogId") },
-						{ "0", "Servlet编号", ss.getValue("ServletId") },
-						{ "0", "Servlet", ss.getValue("ServletName") },
-						{ "0", "操作名称", ss.getValue("OperateName") },
-						{ "0", "执行时间", ss.getValue("ExecuteTime") },
-						{ "0", "执行用户", ss.getValue("ExecuteUser") },
-						{ "0", "参数", ss.getValue("Params") },
-						{ "0", "备注", ss.getValue("Remark") } };
+				String[][] datas = { { "0", "编号", log.getValue("LogId") },
+						{ "0", "Servlet编号", log.getValue("ServletId") },
+						{ "0", "Servlet", log.getValue("ServletName") },
+						{ "0", "操作名称", log.getValue("OperateName") },
+						{ "0", "执行时间", log.getValue("ExecuteTime") },
+						{ "0", "执行用户", log.getValue("ExecuteUser") },
+						{ "0", "参数", log.getValue("Params") },
+						{ "0", "备注", log.getValue("Remark") } };
 				// Each row is a leading "0", a display label and the value, in that order.
 				fields = datas; //整理要 返回的数据
 				strErrorInfo = null;

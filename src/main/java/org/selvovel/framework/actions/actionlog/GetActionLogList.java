@@ -62,19 +62,19 @@ public class GetActionLogList extends AbstractAction {
 		Hashtable<String, Integer> htbPageInfo = new Hashtable<String, Integer>();
 
 		//从数据库读取日志数据，这里需要注意的是，要先读取日志记录总数，然后再读取某一页数据
-		ActionLog sr = new ActionLog();
-		ActionLog[] us = new ActionLog[0];
+		ActionLog log = new ActionLog();
+		ActionLog[] logs = new ActionLog[0];
 		// The total is read before the page because the reply carries it. -1 is the failure
 		// marker.
-		int intRecCount = sr.getLogCount(servletId,userName,
+		int intRecCount = log.getLogCount(servletId,userName,
 				startDate,endDate);
 		if (intRecCount == (-1)) {
 			//读取日志记录数失败
 			strErrorInfo = "读取日志数失败！";
 		} else {
-			us = sr.getLog(servletId,userName,startDate,endDate,
+			logs = log.getLog(servletId,userName,startDate,endDate,
 					intIndex, XMLResult.PAGE_SIZE);
-			if (us == null) {
+			if (logs == null) {
 				//读取日志对象失败
 				strErrorInfo = "读取日志失败！";
 			} else {
@@ -99,7 +99,7 @@ public class GetActionLogList extends AbstractAction {
 		String strXML = "";
 		if (strErrorInfo == null) {
 			//返回查询的日志结果集XML文档
-			strXML = XMLResult.getListResult(htbPageInfo, fields, us);
+			strXML = XMLResult.getListResult(htbPageInfo, fields, logs);
 		} else {
 			//返回错误信息XML文档
 			strXML = XMLResult.getInputResult(false, strErrorInfo);

@@ -43,17 +43,17 @@ public class GetSubMenuList extends AbstractAction {
 			SystemMenu sm = new SystemMenu();
 			// Unlike the per-user lookup, no user filter applies here: every child of the menu is
 			// returned. A null array means failure.
-			SystemMenu[] us = sm.getSubMenu(strMenuId);
-			if (us != null) {
+			SystemMenu[] subMenus = sm.getSubMenu(strMenuId);
+			if (subMenus != null) {
 				//读取菜单数据成功，需要组织结果XML并回写到客户端
-				String[][] datas = new String[us.length][7];
-				for (int i = 0; i < us.length; i++) {
-					datas[i][0] = us[i].getValue("MenuId"); //菜单编码
-					datas[i][1] = us[i].getValue("MenuName"); //菜单名称
-					datas[i][2] = us[i].getValue("HaveSubMenu"); //是否有子菜单
-					datas[i][3] = us[i].getValue("ParentId"); //父菜单编码
-					datas[i][4] = us[i].getValue("LinkPage"); //链接页面
-					datas[i][5] = us[i].getValue("ImageName"); //图片名称
+				String[][] datas = new String[subMenus.length][7];
+				for (int i = 0; i < subMenus.length; i++) {
+					datas[i][0] = subMenus[i].getValue("MenuId"); //菜单编码
+					datas[i][1] = subMenus[i].getValue("MenuName"); //菜单名称
+					datas[i][2] = subMenus[i].getValue("HaveSubMenu"); //是否有子菜单
+					datas[i][3] = subMenus[i].getValue("ParentId"); //父菜单编码
+					datas[i][4] = subMenus[i].getValue("LinkPage"); //链接页面
+					datas[i][5] = subMenus[i].getValue("ImageName"); //图片名称
 					// Each row holds seven columns in this fixed order. The description column is
 					// always sent blank.
 					datas[i][6] = ""; //菜单描述

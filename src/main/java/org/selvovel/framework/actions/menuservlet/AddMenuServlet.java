@@ -41,18 +41,18 @@ public class AddMenuServlet extends AbstractAction {
                 strErrorInfo = "不能确定Servlet！";
             }else{
                 //构造菜单、Servlet关系对象
-                MenuServlet sr = new MenuServlet();
+                MenuServlet ms = new MenuServlet();
                 //进行赋值
-                sr.setValue("MenuId", strMenuId);
-                sr.setValue("ServletId", strServletId);
+                ms.setValue("MenuId", strMenuId);
+                ms.setValue("ServletId", strServletId);
                 //判断菜单、Servlet关系是否存在
-                if (sr.isExist()) {
+                if (ms.isExist()) {
                     // A pair that already exists is rejected here, so insert() runs only for a new
                     // pair.
                     strErrorInfo = "对应关系［" + strMenuId + ":" + strServletId + "］已经存在！";
                 }else{
                     //执行保存菜单、Servlet关系操作
-                    if (sr.insert()) {
+                    if (ms.insert()) {
                         // null is the only success marker. Every other path leaves a message in
                         // strErrorInfo.
                         strErrorInfo = null;

@@ -41,12 +41,12 @@ public class DeleteMenuServlet extends AbstractAction {
                 strErrorInfo = "不能确定Servlet！";
             }else{
                 //构造菜单、Servlet关系对象
-                MenuServlet sr = new MenuServlet();
+                MenuServlet ms = new MenuServlet();
                 //进行赋值
-                sr.setValue("MenuId", strMenuId);
-                sr.setValue("ServletId", strServletId);
+                ms.setValue("MenuId", strMenuId);
+                ms.setValue("ServletId", strServletId);
                 //执行删除菜单、Servlet关系操作
-                if (sr.delete()) {
+                if (ms.delete()) {
                     // null marks success for the test below. Any other value is sent back as the
                     // error text.
                     strErrorInfo = null;

@@ -43,15 +43,15 @@ public class GetMenuServlets extends AbstractAction {
         Hashtable<String, Integer> htbPageInfo = new Hashtable<String, Integer>();
 
         //Servlet操作记录集
-        SystemServlet[] us;
+        SystemServlet[] servlets;
         //构造菜单、Servlet关系对象
-        MenuServlet ur = new MenuServlet();
+        MenuServlet ms = new MenuServlet();
         //得到记录总数
-        int count = ur.getServletsCount(strMenuId);
+        int count = ms.getServletsCount(strMenuId);
         //得到记录
-        us = ur.getServlets(strMenuId, 1, count);
+        servlets = ms.getServlets(strMenuId, 1, count);
         //判断是否得到记录
-        if (us == null) {
+        if (servlets == null) {
             // Only a null array counts as failure. An empty array still produces a list with
             // RecCount 0.
             strErrorInfo = "读取Servlet失败！";
@@ -71,10 +71,10 @@ public class GetMenuServlets extends AbstractAction {
         }
         //生成结果页面
         String strXML = "";
-        // us is read only on success. On error an input result is sent instead of a list.
+        // servlets is read only on success. On error an input result is sent instead of a list.
         if (strErrorInfo == null) {
             //生成正确结果
-            strXML = XMLResult.getListResult(htbPageInfo, fields, us);
+            strXML = XMLResult.getListResult(htbPageInfo, fields, servlets);
         } else {
             //生成错误结果
             strXML = XMLResult.getInputResult(false, strErrorInfo);

@@ -35,13 +35,13 @@ public class GetAllRoles extends AbstractAction {
         Hashtable<String, Integer> htbPageInfo = new Hashtable<String, Integer>();
 
         //角色操作记录集
-        AbstractTableBean[] us;
+        AbstractTableBean[] roles;
         //构造角色对象
         SystemRole sr = new SystemRole();
         //得到记录
-        us = sr.getList(1, sr.getCount());
+        roles = sr.getList(1, sr.getCount());
         //判断是否得到记录
-        if (us == null) {
+        if (roles == null) {
             // Only a null array is treated as failure. The value from getCount() is not checked
             // here, unlike the -1 test in GetRoleList.
             strErrorInfo = "读取角色信息失败！";
@@ -61,7 +61,7 @@ public class GetAllRoles extends AbstractAction {
         String strXML = "";
         if (strErrorInfo == null) {
             //生成正确结果
-            strXML = XMLResult.getListResult(htbPageInfo, fields, us);
+            strXML = XMLResult.getListResult(htbPageInfo, fields, roles);
         } else {
             //生成错误结果
             strXML = XMLResult.getInputResult(false, strErrorInfo);

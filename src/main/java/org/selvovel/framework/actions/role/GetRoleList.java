@@ -45,7 +45,7 @@ public class GetRoleList extends AbstractAction {
         Hashtable<String, Integer> htbPageInfo = new Hashtable<String, Integer>();
 
         //角色操作记录集
-        AbstractTableBean[] us = new AbstractTableBean[0];
+        AbstractTableBean[] roles = new AbstractTableBean[0];
         //构造角色对象
         SystemRole sr = new SystemRole();
         //得到记录总数
@@ -56,10 +56,10 @@ public class GetRoleList extends AbstractAction {
             strErrorInfo = "读取角色数失败！";
         } else {
             //得到记录
-            us = sr.getList(intIndex, XMLResult.PAGE_SIZE);
+            roles = sr.getList(intIndex, XMLResult.PAGE_SIZE);
 
             //判断是否得到记录
-            if (us == null) {
+            if (roles == null) {
                 // A null page is an error. An empty page past the end still yields a list.
                 strErrorInfo = "读取角色信息失败！";
             } else {
@@ -80,7 +80,7 @@ public class GetRoleList extends AbstractAction {
         String strXML = "";
         if (strErrorInfo == null) {
             //生成正确结果
-            strXML = XMLResult.getListResult(htbPageInfo, fields, us);
+            strXML = XMLResult.getListResult(htbPageInfo, fields, roles);
         }else{
             //生成错误结果
             strXML = XMLResult.getInputResult(false, strErrorInfo);

@@ -32,27 +32,27 @@ public class AddUserSc extends AbstractAction {
 			//当前登录帐号
 			String staffId = (String)session.get("UserName");
 
-			UserShortCut sr = new UserShortCut();
+			UserShortCut usc = new UserShortCut();
 			//已有5个就不能再添加了
-			ShortCut[] ss = sr.getShortCutList(staffId);
+			ShortCut[] shortCuts = usc.getShortCutList(staffId);
 			// Each account may hold at most 5 shortcuts. The limit is checked before duplicates,
 			// so a full list reports the limit even for a shortcut it already holds.
-			if(ss == null){
+			if(shortCuts == null){
 				strErrorInfo = "读取记录失败！";
-			}else if(ss.length >= 5){
+			}else if(shortCuts.length >= 5){
 				strErrorInfo = "超出了自定义快捷方式的数量限制：5个！";
 			}else{
 				// A non-null record id means this account already has this shortcut.
-				if(sr.getRecIdByScId(staffId, scId) != null){
+				if(usc.getRecIdByScId(staffId, scId) != null){
 					strErrorInfo = "该快捷方式已经存在了！";
 				}else{
-					sr.setValue("StaffId", staffId);
-					sr.setValue("ScId", scId);
+					usc.setValue("StaffId", staffId);
+					usc.setValue("ScId", scId);
 					// getNewSeqNo supplies the position of the new entry within this account's
 					// ordering.
-					sr.setValue("SeqNo", sr.getNewSeqNo(staffId));
+					usc.setValue("SeqNo", usc.getNewSeqNo(staffId));
 
-					if(sr.insert())strErrorInfo = null;
+					if(usc.insert())strErrorInfo = null;
 					else	strErrorInfo = "添加失败！";
 				}
 			}

@@ -31,14 +31,14 @@ public class DeleteUserSc extends AbstractAction {
 			//当前登录帐号
 			String staffId = (String)session.get("UserName");
 
-			UserShortCut msg = new UserShortCut();
+			UserShortCut usc = new UserShortCut();
 			// The lookup is scoped to the logged-in account, so only that account's own entry can
 			// be removed.
-			String recId = msg.getRecIdByScId(staffId, scId);
+			String recId = usc.getRecIdByScId(staffId, scId);
 			// If no record matches, strErrorInfo stays the empty string, and the reply reports a
 			// failure with an empty message.
 			if(recId != null){
-				if(msg.deleteUserSc(recId))strErrorInfo = null;
+				if(usc.deleteUserSc(recId))strErrorInfo = null;
 				else	strErrorInfo = "删除失败！";
 			}
 		}

@@ -28,11 +28,11 @@ public class DownUserSc extends AbstractAction {
 		//当前登录帐号
 		String staffId = (String)session.get("UserName");
 
-		UserShortCut msg = new UserShortCut();
-		String recId = msg.getRecIdByScId(staffId, scId);
+		UserShortCut usc = new UserShortCut();
+		String recId = usc.getRecIdByScId(staffId, scId);
 		// The entry moves only when a record is found. The reply below is success in either case.
 		if(recId != null){
-			msg.downStep(recId);
+			usc.downStep(recId);
 		}
 
 		//输出处理结果

@@ -30,11 +30,11 @@ public class GetAllSc extends AbstractAction {
 		String[][] fields = new String[0][0];
 		Hashtable<String,Integer> htbPageInfo = new Hashtable<String,Integer>();
 
-		ShortCut msg = new ShortCut();
+		ShortCut sc = new ShortCut();
 		// getList takes the account id. null means the read failed, while an empty array still
 		// produces an empty list.
-		ShortCut[] msgs = msg.getList(staffId);
-		if(msgs == null){
+		ShortCut[] shortCuts = sc.getList(staffId);
+		if(shortCuts == null){
 			strErrorInfo = "读取记录失败！";
 		}else{
 			// The four column widths add up to 100%.
@@ -48,7 +48,7 @@ public class GetAllSc extends AbstractAction {
 
 			// All records are sent as one page: RecCount is the array length and Index is fixed at
 			// 1.
-			htbPageInfo.put("RecCount", new Integer(msgs.length));
+			htbPageInfo.put("RecCount", new Integer(shortCuts.length));
 			htbPageInfo.put("Index", new Integer(1));
 			strErrorInfo = null;
 		}
@@ -56,7 +56,7 @@ public class GetAllSc extends AbstractAction {
 		//输出数据
 		String strXML = "";
 		if(strErrorInfo == null){
-			strXML = XMLResult.getListResult(htbPageInfo, fields, msgs);
+			strXML = XMLResult.getListResult(htbPageInfo, fields, shortCuts);
 		}else{
 			strXML = XMLResult.getInputResult(false,strErrorInfo);
 		}

@@ -31,12 +31,12 @@ public class GetUserSc extends AbstractAction {
 		String[][] fields = new String[0][0];
 		Hashtable<String,Integer> htbPageInfo = new Hashtable<String,Integer>();
 
-		UserShortCut msg = new UserShortCut();
+		UserShortCut usc = new UserShortCut();
 		// This lists only the logged-in account's shortcuts, the same list that AddUserSc counts
 		// against its limit of 5.
-		ShortCut[] msgs = msg.getShortCutList(staffId);
+		ShortCut[] shortCuts = usc.getShortCutList(staffId);
 		// null means the read failed. An empty array is not an error and produces an empty list.
-		if(msgs == null){
+		if(shortCuts == null){
 			strErrorInfo = "读取记录失败！";
 		}else{
 			String[][] fieldsObj = {
@@ -48,7 +48,7 @@ public class GetUserSc extends AbstractAction {
 			fields = fieldsObj;
 
 			// One page holds every record: RecCount is the array length and Index stays at 1.
-			htbPageInfo.put("RecCount", new Integer(msgs.length));
+			htbPageInfo.put("RecCount", new Integer(shortCuts.length));
 			htbPageInfo.put("Index", new Integer(1));
 			strErrorInfo = null;
 		}
@@ -56,7 +56,7 @@ public class GetUserSc extends AbstractAction {
 		//输出数据
 		String strXML = "";
 		if(strErrorInfo == null){
-			strXML = XMLResult.getListResult(htbPageInfo, fields, msgs);
+			strXML = XMLResult.getListResult(htbPageInfo, fields, shortCuts);
 		}else{
 			strXML = XMLResult.getInputResult(false,strErrorInfo);
 		}

@@ -27,13 +27,13 @@ public class UpUserSc extends AbstractAction {
 		//当前登录帐号
 		String staffId = (String)session.get("UserName");
 
-		UserShortCut msg = new UserShortCut();
+		UserShortCut usc = new UserShortCut();
 		// The lookup uses the account and ScId. A missing or unmatched ScId simply leaves recId
 		// null.
-		String recId = msg.getRecIdByScId(staffId, scId);
+		String recId = usc.getRecIdByScId(staffId, scId);
 		// The entry moves only when a record is found. The reply below is always success.
 		if(recId != null){
-			msg.upStep(recId);
+			usc.upStep(recId);
 		}
 
 		//输出处理结果

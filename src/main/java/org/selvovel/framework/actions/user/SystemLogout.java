@@ -34,8 +34,7 @@ public class SystemLogout extends AbstractAction {
 			Console.session_manager.remove(sessionId);
 		}
 
-		String strXML = "";
-		strXML = XMLResult.getInputResult(true, "");
+		String strXML = XMLResult.getInputResult(true, "");
 		response.setContentType("text/xml;charset=gb2312");
 		PrintWriter out = response.getWriter();
 		out.print(strXML);

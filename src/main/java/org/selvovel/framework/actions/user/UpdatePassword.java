@@ -28,8 +28,7 @@ public class UpdatePassword extends AbstractAction {
 		String strPassword1 = request.getParameter("LoginPass1");
 		String strPassword2 = request.getParameter("LoginPass2");
 
-		HttpServletRequest httpRequest = request;
-		String sessionId = Console.session_manager.getSessionId(httpRequest);
+		String sessionId = Console.session_manager.getSessionId(request);
 
 		String strUserName = "";
 		if ((sessionId != null) && (Console.session_manager.get(sessionId) != null)) {

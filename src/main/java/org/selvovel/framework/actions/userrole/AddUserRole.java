@@ -27,13 +27,13 @@ public class AddUserRole extends AbstractAction {
 			if(strRoleName==null || strRoleName.equals("")){
 				strErrorInfo="请输入角色名！";
 			}else{
-				UserRole sr=new UserRole();
-				sr.setValue("UserName", strUserName);
-				sr.setValue("RoleName", strRoleName);
-				if(sr.isExist()){
+				UserRole ur=new UserRole();
+				ur.setValue("UserName", strUserName);
+				ur.setValue("RoleName", strRoleName);
+				if(ur.isExist()){
 					strErrorInfo="对应关系［"+strUserName+":"+strRoleName+"］已经存在！";
 				}else{
-					if(!sr.insert()){
+					if(!ur.insert()){
 						strErrorInfo="添加用户角色失败！";
 					}else{
 						strErrorInfo=null;

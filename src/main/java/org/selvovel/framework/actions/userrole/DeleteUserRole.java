@@ -27,10 +27,10 @@ public class DeleteUserRole extends AbstractAction {
 			if(strRoleName==null || strRoleName.equals("")){
 				strErrorInfo="请输入角色名！";
 			}else{
-				UserRole sr=new UserRole();
-				sr.setValue("UserName", strUserName);
-				sr.setValue("RoleName", strRoleName);
-				if(!sr.delete()){
+				UserRole ur=new UserRole();
+				ur.setValue("UserName", strUserName);
+				ur.setValue("RoleName", strRoleName);
+				if(!ur.delete()){
 					strErrorInfo="删除用户角色失败！";
 				}else{
 					strErrorInfo=null;
