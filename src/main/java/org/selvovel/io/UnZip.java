@@ -33,16 +33,16 @@ public class UnZip {
         public boolean doUnZip(String strSrc, String strDest) {
         
 			FileInputStream fin = null;
-			ZipInputStream gzin = null;
+			ZipInputStream zin = null;
 			FileOutputStream fout = null;
 			try{
 		        fin = new FileInputStream(strSrc);
-		        gzin = new ZipInputStream(fin);
+		        zin = new ZipInputStream(fin);
 		        ZipEntry ze = null;
 		
 		        // Entries are handled in archive order. File entries get no parent directories, so
 		        // a directory entry must come first or already exist.
-		        while ((ze = gzin.getNextEntry()) != null){
+		        while ((ze = zin.getNextEntry()) != null){
 		               
 		                // 대상 패스 밖을 가리키는 엔트리("../", 절대 경로, 드라이브 지정)는 건너뜀
 		                if (isOutsideEntry(ze.getName())){
@@ -65,17 +65,17 @@ public class UnZip {
 		                    byte []buf = new byte[1024];
 		                    int num;
 		                    // 엔트리 크기를 알 수 없는(-1) 경우가 있으므로 스트림 끝까지 읽음
-		                    while ((num = gzin.read(buf, 0, buf.length)) != -1){
+		                    while ((num = zin.read(buf, 0, buf.length)) != -1){
 		                        fout.write(buf, 0, num);
 		                    }
 		                    fout.close();
 		                }
 		        }
-		        gzin.close();
+		        zin.close();
 		        fin.close();
 	        }catch(IOException e) {
         		// Entries written before the failure stay on disk.
-        		FileSystem.close(fout, gzin, fin);
+        		FileSystem.close(fout, zin, fin);
         		strErrorInfo = e.toString();
 	        	return false;
 	    	}
